@@ -1,0 +1,17 @@
+package com.talmelix.cityid;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+final class AllowAllHostnameVerifier implements HostnameVerifier {
+
+    private static final HostnameVerifier PLATFORM_VERIFIER =
+        HttpsURLConnection.getDefaultHostnameVerifier();
+  
+    @Override
+    public final boolean verify(String hostname, SSLSession session) {
+        return PLATFORM_VERIFIER.verify(hostname, session);
+    }
+
+}

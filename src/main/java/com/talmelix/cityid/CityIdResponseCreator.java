@@ -1,0 +1,19 @@
+package com.talmelix.cityid;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class CityIdResponseCreator implements Parcelable.Creator {
+  
+  @Override
+  public final Object createFromParcel(Parcel in) {
+      CityIdResponse r = new CityIdResponse (in);
+      return r;
+  }
+
+  @Override
+  public final Object[] newArray(int size) {
+      return new CityIdResponse[size];
+  }
+  
+}

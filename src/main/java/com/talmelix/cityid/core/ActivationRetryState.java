@@ -1,0 +1,124 @@
+package com.talmelix.cityid.core;
+
+import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdBase;
+import com.talmelix.cityid.CityIdLookup;
+import com.talmelix.cityid.CityIdResponse;
+import com.talmelix.cityid.RequestInfo;
+import com.talmelix.cityid.activity.D02_DBReq_FreeTrial;
+import com.talmelix.cityid.activity.D14_TimeoutDisable;
+import com.talmelix.cityid.activity.D20_Landing;
+import com.talmelix.cityid.activity.D26_Lic_Waiting;
+import com.talmelix.cityid.activity.MainScreen;
+
+/**
+ * Activation retry. Entering starts license request 3, and input 2 resends it until the retry
+ * limit.
+ */
+public final class ActivationRetryState extends StateHandler implements CityIdBase {
+
+  @Override
+  final boolean isWaiting(int state) {
+    switch (state) {
+      case 5:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 20:
+      case 21:
+      case 22:
+      case 23:
+      case 29:
+      case 30:
+      case 31:
+      case 32:
+      case 33:
+      case 34:
+      case 35:
+      case 36:
+      case 37:
+      case 39:
+      case 40:
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  @Override
+  final int onEnter(HandsetState hs) {
+    hs.retryCount = 0;
+    hs.retryTime = 0L;
+    // The threshold is armed only when no offers were counted. Otherwise the previous value stays.
+    if (hs.offerCount == 0) {
+      hs.callCounterThreshold = 5;
+    }
+    hs.pendingAction = 3;
+    CityIdApplication.startLicenseRequest(3,
+      1,
+      0,
+      hs.pendingMessageId, hs.virginLicense);
+    return 0;
+  }
+
+  @Override
+  final int onLeave(HandsetState hs) {
+    hs.retryCount = 0;
+    hs.retryTime = 0L;
+    return 0;
+  }
+
+  @Override
+  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+
+    switch (c.input) {
+      case 2: {
+        hs.retryTime = 0L;
+        // Same limit as unsubscribe: 31 resends after the initial request, then timeout with
+        // message 5156 and state 7.
+        if (hs.retryCount >= 31) {
+          hs.pendingMessageId = 5156;
+          hs.setState(7);
+          hs.dirty = true;
+          r.activityClass = D14_TimeoutDisable.class;
+        } else {
+          CityIdApplication.requestLicense(3,
+            1, 0,
+            hs.pendingMessageId);
+          hs.retryCount++;
+          hs.pendingAction = 3;
+          r.activityClass = MainScreen.class;
+        }
+        hs.dirty = true;
+        break;
+
+      }
+      case 26: {
+
+        CityIdLookup md;
+        md = new CityIdLookup(hs.getContext());
+        // Landing if the lookup database opens, otherwise the database-request screen.
+        if (md.openWithRetry()) {
+          r.activityClass = D20_Landing.class;
+        } else {
+          r.activityClass = D02_DBReq_FreeTrial.class;
+        }
+        md.close();
+        break;
+
+      }
+      case 19: {
+
+        r.pending = hs.pendingAction;
+        r.activityClass = D26_Lic_Waiting.class;
+        break;
+
+      }
+
+    }
+
+    return 0;
+  }
+
+}

@@ -1,0 +1,148 @@
+package com.talmelix.cityid.core;
+
+import android.util.Log;
+
+import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdResponse;
+import com.talmelix.cityid.RequestInfo;
+import com.talmelix.cityid.activity.D19_CityIDFreeTrialExpire;
+import com.talmelix.cityid.activity.D20_Landing;
+import com.talmelix.cityid.activity.D24_SubStatusDelayedUnsub;
+import com.talmelix.cityid.activity.MainScreen;
+
+import java.util.Calendar;
+
+/**
+ * Subscription ending at licenseExpiry (epoch seconds). Entering resets retries and keeps CityID
+ * enabled.
+ */
+public final class DelayedUnsubState extends StateHandler {
+
+  @Override
+  final boolean isWaiting(int state) {
+    switch (state) {
+      case 5:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 13:
+      case 20:
+      case 21:
+      case 22:
+      case 23:
+      case 29:
+      case 30:
+      case 31:
+      case 32:
+      case 33:
+      case 34:
+      case 35:
+      case 36:
+      case 37:
+      case 39:
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  @Override
+  final int onEnter(HandsetState hs) {
+    hs.retryCount = 0;
+    hs.retryTime = 0L;
+    hs.cityIdEnabled = true;
+    return 0;
+  }
+
+  @Override
+  final int onLeave(HandsetState hs) {
+    return 0;
+  }
+
+  @Override
+  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+
+    // now is read once, so every branch compares against the same instant.
+    final long now = Calendar.getInstance().getTimeInMillis() / 1000;
+    switch (c.input) {
+      case 17:
+      case 40: {
+
+        // A negative result means expired. Here exactly 0 still goes to landing, while input 26
+        // treats 0 as expired.
+        final long tm = hs.licenseExpiry - now;
+        Log.d("DelayUnsubHandState", "tm=" + tm);
+        if (tm < 0) {
+          if (c.activity instanceof D19_CityIDFreeTrialExpire) {
+            // back/decline key pressed, unsubscribe it.
+            CityIdApplication.requestLicense(2, hs.skuId, hs.licenseId,
+              hs.pendingMessageId);
+            Log.d("DelayUnsubHandState", "back/decline key pressed from D19 dialog,unsubscribe it");
+          }
+          r.activityClass = MainScreen.class;
+          break;
+        }
+        r.activityClass = D20_Landing.class;
+        break;
+
+      }
+      case 19: {
+        int trialDays;
+        // Rounds up, and never shows fewer than 1 day. Already expired, -100 s truncates to 0 and
+        // becomes 1.
+        final long secsLeft = hs.licenseExpiry - now;
+        trialDays = (int) (secsLeft / (24 * 60 * 60));
+        if (secsLeft % (24 * 60 * 60) > 0) {
+          trialDays++;
+        }
+        if (trialDays <= 0) {
+          trialDays = 1;
+        }
+        r.activityClass = D24_SubStatusDelayedUnsub.class;
+        r.days = trialDays;
+        r.price = CityIdApplication.getLicenseDays();
+        break;
+
+      }
+      case 26: {
+        final long secs = hs.licenseExpiry - now;
+        if (secs <= 0) {
+          r.activityClass = D19_CityIDFreeTrialExpire.class;
+          r.remindMeLater = false;
+          r.price = CityIdApplication.getLicenseDays();
+          break;
+        }
+        r.activityClass = D20_Landing.class;
+        break;
+
+      }
+      case 3: {
+        hs.pendingMessageId = 5153;
+        hs.setState(7);
+        hs.dirty = true;
+        r.activityClass = MainScreen.class;
+        break;
+
+      }
+      // Sends license request 4 with message 5201 and marks action 1 pending, without changing
+      // state.
+      case 4: {
+        CityIdApplication.requestLicense(4,
+          hs.skuId, hs.licenseId, 5201);
+        hs.pendingAction = 1;
+        hs.dirty = true;
+        r.activityClass = MainScreen.class;
+        break;
+
+      }
+      default: {
+        break;
+
+      }
+    }
+
+    return 0;
+  }
+
+}

@@ -1,0 +1,133 @@
+package com.talmelix.cityid.core;
+
+import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdResponse;
+import com.talmelix.cityid.RequestInfo;
+import com.talmelix.cityid.activity.D19_CityIDFreeTrialExpire;
+import com.talmelix.cityid.activity.D54_ConfirmRemoval;
+import com.talmelix.cityid.activity.D55_RemoveCityID;
+import com.talmelix.cityid.activity.D61_RemovingCityID;
+import com.talmelix.cityid.activity.MainScreen;
+
+public final class RemovalState2 extends StateHandler {
+
+	@Override
+	final int onEnter(HandsetState context) {
+		context.retryCount = 0;
+		context.pollTime = 0L;
+		context.cityIdEnabled = false;
+		context.pendingAction = 2;
+		CityIdApplication.requestLicense(
+				2, context.skuId,
+				context.licenseId, context.pendingMessageId);
+		return 0;
+	}
+
+	@Override
+	public final int handleEvent(HandsetState context, RequestInfo request,
+			CityIdResponse response) {
+		switch (request.eventId) {
+
+		case 26:
+			response.activityClass = D19_CityIDFreeTrialExpire.class;
+			response.remindMeLater = false;
+			response.price = CityIdApplication.getLicenseDays();
+			break;
+
+		case 40: {
+			response.price = CityIdApplication.getLicenseDays();
+			response.activityClass = D19_CityIDFreeTrialExpire.class;
+		}
+			break;
+
+		case 15:
+			// Only a confirmation from D54_ConfirmRemoval reissues the request. Event 15 from any
+			// other activity leaves the response unchanged.
+			if (request.activity instanceof D54_ConfirmRemoval) {
+				CityIdApplication.requestLicense(
+						2,
+						context.skuId, context.licenseId,
+						context.pendingMessageId);
+				response.activityClass = D61_RemovingCityID.class;
+			}
+			break;
+
+		case 20:
+			response.activityClass = D19_CityIDFreeTrialExpire.class;
+			response.remindMeLater = false;
+			response.price = CityIdApplication.getLicenseDays();
+			break;
+
+		case 2:
+
+			context.pollTime = 0L;
+			// A zero id is replaced once with 5157, so every later retry in this state sends the
+			// same id.
+			if (context.pendingMessageId == 0) {
+				context.pendingMessageId = 5157;
+			}
+
+			// Give up after too many retries
+			if (context.retryCount >= 31) {
+				context.setState(8);
+			} else {
+				CityIdApplication.requestLicense(
+						2,
+						context.skuId, context.licenseId,
+						context.pendingMessageId);
+				context.retryCount++;
+				context.pendingAction = 2;
+			}
+			response.activityClass = MainScreen.class;
+			context.dirty = true;
+			break;
+
+		case 17:
+			// Leaving the expiry screen leads to the removal prompt. Event 17 from anywhere else
+			// returns to MainScreen.
+			if (request.activity instanceof D19_CityIDFreeTrialExpire) {
+				response.activityClass = D55_RemoveCityID.class;
+			} else {
+				response.activityClass = MainScreen.class;
+			}
+			break;
+
+		case 22:
+			response.activityClass = MainScreen.class;
+			break;
+		}
+		return 0;
+	}
+
+	@Override
+	final boolean isWaiting(int eventId) {
+		switch (eventId) {
+		case 5:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 13:
+		case 29:
+		case 30:
+		case 31:
+		case 32:
+		case 33:
+		case 34:
+		case 35:
+		case 36:
+		case 37:
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	final int onLeave(HandsetState context) {
+		context.retryCount = 0;
+		context.pollTime = 0L;
+		return 0;
+	}
+
+}

@@ -1,0 +1,154 @@
+package com.talmelix.cityid.core;
+
+import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdBase;
+import com.talmelix.cityid.CityIdResponse;
+import com.talmelix.cityid.RequestInfo;
+import com.talmelix.cityid.activity.D14_TimeoutDisable;
+import com.talmelix.cityid.activity.D20_Landing;
+import com.talmelix.cityid.activity.D26_Lic_Waiting;
+import com.talmelix.cityid.activity.D33_UnsubscribeConfirm;
+import com.talmelix.cityid.activity.D39_UnsubscribeOptions;
+import com.talmelix.cityid.activity.D54_ConfirmRemoval;
+import com.talmelix.cityid.activity.D55_RemoveCityID;
+import com.talmelix.cityid.activity.D61_RemovingCityID;
+import com.talmelix.cityid.activity.MainScreen;
+
+/**
+ * Unsubscribe in progress. Entering sends license request 1 at once and marks action 1 pending.
+ */
+public final class UnsubscribeState extends StateHandler implements CityIdBase {
+
+  @Override
+  final boolean isWaiting(int state) {
+    switch (state) {
+      case 5:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 21:
+      case 22:
+      case 23:
+      case 29:
+      case 30:
+      case 31:
+      case 32:
+      case 33:
+      case 34:
+      case 35:
+      case 36:
+      case 39:
+      case 40:
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  @Override
+  final int onEnter(HandsetState hs) {
+    hs.retryCount = 0;
+    hs.retryTime = 0L;
+    hs.cityIdEnabled = true;
+    hs.pendingAction = 1;
+    CityIdApplication.requestLicense(1,
+      hs.skuId, hs.licenseId, hs.pendingMessageId);
+    CityIdApplication.enableUserLaunch();
+    return 0;
+  }
+
+  @Override
+  final int onLeave(HandsetState hs) {
+    hs.retryCount = 0;
+    hs.retryTime = 0L;
+    return 0;
+  }
+
+  @Override
+  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+
+    switch (c.input) {
+      case 2: {
+
+        hs.retryTime = 0L;
+        // Falls back to 5057 only when no message is pending. The value is then reused by every
+        // resend.
+        if (hs.pendingMessageId == 0) {
+          hs.pendingMessageId = 5057;
+        }
+        // retryCount starts at 0 on entry, so input 2 resends 31 times (counts 0 to 30). The 32nd
+        // input 2 gives up: state 7, message 5156, timeout screen.
+        if (hs.retryCount >= 31) {
+          hs.pendingMessageId = 5156;
+          hs.setState(7);
+          hs.dirty = true;
+          r.activityClass = D14_TimeoutDisable.class;
+        } else {
+          CityIdApplication.requestLicense(1,
+            hs.skuId, hs.licenseId, hs.pendingMessageId);
+          hs.retryCount++;
+          hs.pendingAction = 1;
+          r.activityClass = MainScreen.class;
+        }
+        hs.dirty = true;
+        break;
+
+      }
+      case 15: {
+
+        hs.pendingMessageId = 5152;
+        hs.setState(7);
+        hs.dirty = true;
+        // The D54 check runs after the D33/D39 check. Any other non-null activity leaves
+        // activityClass unset, yet the state still becomes 7.
+        if (c.activity != null) {
+          if (c.activity instanceof D33_UnsubscribeConfirm || c.activity instanceof D39_UnsubscribeOptions) {
+            r.activityClass = D55_RemoveCityID.class;
+          }
+
+          if (c.activity instanceof D54_ConfirmRemoval) {
+            r.activityClass = D61_RemovingCityID.class;
+          }
+
+        } else {
+          r.activityClass = MainScreen.class;
+        }
+        break;
+
+      }
+      case 16: {
+
+        hs.pendingMessageId = 5100;
+        hs.setState(9);
+        hs.dirty = true;
+        r.activityClass = MainScreen.class;
+        break;
+
+      }
+      case 19: {
+
+        // Reports which action is pending so the waiting screen can show it.
+        r.pending = hs.pendingAction;
+        r.activityClass = D26_Lic_Waiting.class;
+        break;
+
+      }
+      case 26: {
+
+        r.activityClass = D20_Landing.class;
+        break;
+
+      }
+      case 38: {
+
+        r.activityClass = D33_UnsubscribeConfirm.class;
+        break;
+
+      }
+    }
+
+    return 0;
+  }
+
+}
