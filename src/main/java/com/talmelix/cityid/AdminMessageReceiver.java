@@ -82,7 +82,7 @@ public class AdminMessageReceiver extends BroadcastReceiver implements CityIdCon
         
         // If an origin preference is set, only messages from that origin are accepted
         boolean passconftest = true;
-        String originfilter = CityIdApplication.getAppPreferenceString("ADMIN_SMS_ORIGIN");
+        String originfilter = CityIdApplication.getAppString("ADMIN_SMS_ORIGIN");
         
         try
         {
@@ -103,7 +103,7 @@ public class AdminMessageReceiver extends BroadcastReceiver implements CityIdCon
 	        		if (body != null && (body.contains("(Msg#") || body.contains("(Msg #")))
 	        		{
 	            		Intent svcintent = new Intent(context, AdminMessageService.class);
-	            		svcintent.putExtra(AdminMessageService.MESSAGE, body);
+	            		svcintent.putExtra("message", body);
 	            		context.startService(svcintent);
 	            		abortBroadcast();
 	        		}

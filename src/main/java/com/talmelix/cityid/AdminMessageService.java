@@ -25,9 +25,9 @@ public class AdminMessageService extends IntentService implements CityIdBase
         Intent licIntent = new Intent(this, LicenseRequestService.class);
         LicenseRequestParams licParams = new LicenseRequestParams();
 
-        licParams.source = 127;
+        licParams.operation = 127;
         licParams.sku = "1" + '-' + skuId;
-        licParams.newState1 = licenseId;
+        licParams.licenseID = licenseId;
         licIntent.putExtra("1", licParams);
         startService(licIntent);
     }

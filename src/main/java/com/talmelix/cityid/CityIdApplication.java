@@ -449,11 +449,11 @@ public class CityIdApplication extends Application implements CityIdBase
         Intent licIntent = new Intent(instance, LicenseRequestService.class);
         LicenseRequestParams licParams = new LicenseRequestParams();
         
-        licParams.source = source;
+        licParams.operation = source;
         licParams.sku = "1" + '-' + type;
-        licParams.newState1 = newState1;
-        licParams.newState2 = newState2;
-        licParams.userRequested = userRequested;
+        licParams.licenseID = newState1;
+        licParams.actionSource = newState2;
+        licParams.virginLicense = userRequested;
         licIntent.putExtra("1", licParams);
         instance.startService(licIntent);
     }

@@ -48,7 +48,7 @@ public class CityIdBroadcastReceiver extends BroadcastReceiver implements CityId
                       {
                           if (handsetState.cityIdEnabled)
                           {
-                              handsetState.incomingCallCount++;
+                              handsetState.incomingCallCounter++;
                           
                               // Commit the updated counter immediately
                               handsetState.save();

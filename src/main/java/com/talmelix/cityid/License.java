@@ -25,7 +25,7 @@ public class License implements CityIdDefines
 	// Constants for package fields
 	public static final int   CITYID_PRODUCT_SKU= 1;
 	/**
-	 * Compared against LicenseRecord.type; getMonthlySubPrice looks for SUBSCRIBE.
+	 * Compared against LicenseRecord.term; getMonthlySubPrice looks for SUBSCRIBE.
 	 */
 	public static final int   SUBSCRIBE         = 1;
 	public static final int   UNSUBSCRIBE       = 2;
@@ -103,7 +103,7 @@ public class License implements CityIdDefines
 	        if (i > 0)
 	        	licenseString += "\n";
 	        
-	        licenseString += r.id + "," + r.sku + "," + r.type + "," + r.price + "," + r.period;
+	        licenseString += r.recordId + "," + r.plan + "," + r.term + "," + r.price + "," + r.period;
 	    }
 	    
 		SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, 0);
@@ -172,7 +172,7 @@ public class License implements CityIdDefines
 		    // the loop.
 		    for (i = 1; true; i++)
 	        {
-		        projectValue = CityIdApplication.getGlobalParameter("License" + i);
+		        projectValue = CityIdApplication.getGlobalParam("License" + i);
 	            if ((projectValue == null) || (projectValue.length() <= 0))
 	                break;
 	        
@@ -250,7 +250,7 @@ public class License implements CityIdDefines
 	    for (i = 0; i < num; i++)
 	    {
 	        r = m_recordVector.get(i);
-	        if (r.sku.equals(sku))
+	        if (r.plan.equals(sku))
 	        {
 	            if (licenseCount <= 0)
 	            {
@@ -281,7 +281,7 @@ public class License implements CityIdDefines
 	    for (i = 0; i < num; i++)
 	    {
 	        r = m_recordVector.get(i);
-	        if (r.sku.equals("1-1") && (r.type == SUBSCRIBE) && (r.period == SUB))
+	        if (r.plan.equals("1-1") && (r.term == SUBSCRIBE) && (r.period == SUB))
 	        {
 	            rval = r.price;
 	            break;

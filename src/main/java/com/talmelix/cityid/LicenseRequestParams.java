@@ -28,7 +28,7 @@ public class LicenseRequestParams implements Parcelable
      * Reads fields in exactly the order writeToParcel writes them, so the two must change
      * together. virginLicense travels as int 1 or 0.
      */
-    private LicenseRequestParams(Parcel b)
+    LicenseRequestParams(Parcel b)
     {
         operation = b.readInt();
         sku = b.readString();

@@ -269,7 +269,7 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 					offset /= 60;
 					conn.setRequestProperty("UTC-Offset", "" + offset);
 
-					conn.setRequestProperty("License-ID", "" + lrp.licenseId);
+					conn.setRequestProperty("License-ID", "" + lrp.licenseID);
 					conn.setRequestProperty("Item-ID", ItemIdProvider.getItemId(this));
 					conn.setRequestProperty("Handset-OEM", TalmelixBuild.MAN);
 					conn.setRequestProperty("Handset-Model", TalmelixBuild.MOD);
@@ -550,7 +550,7 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 
 				// Show the free trial expire dialog
 				if (hsStateCode == 33) {
-					if (lrp.interactive) {
+					if (lrp.virginLicense) {
 						hs.postEvent(36, 2);
 
 						if (CityIdApplication.activeCount > 0) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.talmelix.cityid.state.CityIdHandsetState;
+import com.talmelix.cityid.core.HandsetState;
 
 public class PhoneStateReceiver extends BroadcastReceiver 
 implements CityIdDefines, CityIdConfig {
@@ -20,22 +20,22 @@ implements CityIdDefines, CityIdConfig {
 				String incomingNum = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				if (incomingNum!=null) {
 					// Set a flag that we are coming out of a call
-					CityIdApplication.setAppPreferenceBoolean("INCOMING_CALL", true);
+					CityIdApplication.setAppBoolean("INCOMING_CALL", true);
 					
 					// The following is used to implement call counter
-					CityIdHandsetState cistate = CityIdApplication.getHandsetState();
-					if(cistate != null && cistate.m_cityIdCoreEnable) {
-						cistate.m_incomingCallCounter++;
-						cistate.write();
+					HandsetState cistate = CityIdApplication.getHandsetState();
+					if(cistate != null && cistate.cityIdEnabled) {
+						cistate.incomingCallCounter++;
+						cistate.save();
 					}
 				}
 			}
 			
 			else if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 				// was any incoming call registered before in this session?
-				if (CityIdApplication.getAppPreferenceBoolean("INCOMING_CALL")==true) {
+				if (CityIdApplication.getAppBoolean("INCOMING_CALL")==true) {
 					// reset flag
-					CityIdApplication.setAppPreferenceBoolean("INCOMING_CALL", false);
+					CityIdApplication.setAppBoolean("INCOMING_CALL", false);
 					
 					// The call state may take a moment to fully settle to idle, so wait 500ms
 					try {

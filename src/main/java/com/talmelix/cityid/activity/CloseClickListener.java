@@ -21,8 +21,8 @@ final class CloseClickListener implements View.OnClickListener {
                 response = new CityIdResponse(D20_Landing.class);
                 break;
         }
-        // Any view other than btnOK leaves response null, and sendResponse is still called with
+        // Any view other than btnOK leaves response null, and navigate is still called with
         // it.
-        about.sendResponse(response);
+        about.navigate(response);
     }
 }

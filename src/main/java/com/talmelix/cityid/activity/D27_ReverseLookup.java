@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talmelix.cityid.Config;
 import com.talmelix.cityid.R;
 
 /**
@@ -65,6 +66,9 @@ public class D27_ReverseLookup extends CityIdActivity {
             KeyEvent.KEYCODE_PLUS,
             KeyEvent.KEYCODE_DEL,
     };
+
+    /** Device key codes translated to keyCodes by index: Config.D27_KEYCODE_MAPPINGS. */
+    private static final int[] deviceKeyCodes = Config.D27_KEYCODE_MAPPINGS;
 
     EditText editText;
 

@@ -25,7 +25,7 @@ public class D30_PurchaseOptions extends CityIdActivity implements View.OnClickL
 
         switch (view.getId()) {
             case R.id.btnOption1:
-                // The option index matches the index passed to getLicenseRecord in onCreate, so
+                // The option index matches the index passed to getLicense in onCreate, so
                 // each button posts the record it shows.
                 response = handsetState.postLicenseEvent(this, 0);
                 break;
@@ -56,7 +56,7 @@ public class D30_PurchaseOptions extends CityIdActivity implements View.OnClickL
 
         for (int i = 0; i < optionButtons.length; i++) {
             final View btnOption = findViewById(optionButtons[i]);
-            LicenseRecord lr = CityIdApplication.getLicenseRecord("1-1", i);
+            LicenseRecord lr = CityIdApplication.getLicense("1-1", i);
 
             // A missing record hides its button, so that option can never be clicked.
             if (null == lr) {

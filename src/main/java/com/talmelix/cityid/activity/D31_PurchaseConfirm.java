@@ -50,9 +50,9 @@ public class D31_PurchaseConfirm extends CityIdActivity implements View.OnClickL
         findViewById(R.id.btnNo).setOnClickListener(this);
 
         // license terms of the first option
-        LicenseRecord lr = CityIdApplication.getLicenseRecord("1-1", 0);
+        LicenseRecord lr = CityIdApplication.getLicense("1-1", 0);
 
-        // getLicenseRecord must return a record here, because lr is dereferenced without a null
+        // getLicense must return a record here, because lr is dereferenced without a null
         // check.
         String content = getString(R.string.dlg31_content);
 

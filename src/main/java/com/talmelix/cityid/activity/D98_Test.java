@@ -19,7 +19,7 @@ import com.talmelix.cityid.LicenseRecord;
 import com.talmelix.cityid.LicenseResetService;
 import com.talmelix.cityid.NotifyService;
 import com.talmelix.cityid.R;
-import com.talmelix.cityid.state.CityIdHandsetState;
+import com.talmelix.cityid.core.HandsetState;
 
 /**
  * Test screen: each button runs one handset-state, license, service or lookup action. Results go
@@ -47,7 +47,7 @@ public class D98_Test extends CityIdActivity implements View.OnClickListener, Ci
 
         super.onCreate (bundle);
         setContentView (R.layout.d98_test);
-        m_sourceId = R.layout.d98_test;
+        layoutId = R.layout.d98_test;
 
         for (int buttonId : buttons)
         {
@@ -85,22 +85,22 @@ public class D98_Test extends CityIdActivity implements View.OnClickListener, Ci
                     break;
                 }
 
-                CityIdHandsetState cstate = CityIdApplication.getHandsetState ();
-                text.setText (cstate.processInput (nId, this).toString ());
+                HandsetState cstate = CityIdApplication.getHandsetState ();
+                text.setText (cstate.postActivityEvent (nId, this).toString ());
             } break;
 
             case R.id.sub0:
             {
-                CityIdHandsetState cstate = CityIdApplication.getHandsetState ();
+                HandsetState cstate = CityIdApplication.getHandsetState ();
                 // Sends input 13 with the extra argument 0. The sub1 button sends the same input
                 // with 1.
-                cstate.processInput (13, this, 0);
+                cstate.postLicenseEvent (this, 0);
             } break;
 
             case R.id.sub1:
             {
-                CityIdHandsetState cstate = CityIdApplication.getHandsetState ();
-                cstate.processInput (13, this, 1);
+                HandsetState cstate = CityIdApplication.getHandsetState ();
+                cstate.postLicenseEvent (this, 1);
             } break;
 
             case R.id.resetState:
@@ -108,10 +108,10 @@ public class D98_Test extends CityIdActivity implements View.OnClickListener, Ci
                 Log.i (TAG, "Reset handset state");
                 // Works on a new state object, not the instance from getHandsetState. Read, reset
                 // and write run in this order so the stored state is replaced by the reset one.
-                CityIdHandsetState cstate = new CityIdHandsetState (getApplication ());
-                cstate.read ();
+                HandsetState cstate = new HandsetState (getApplication ());
+                cstate.loadState (CityIdApplication.getImsi ());
                 cstate.reset ();
-                cstate.write ();
+                cstate.save ();
             } break;
             
             case R.id.resetLicense:
@@ -201,7 +201,7 @@ public class D98_Test extends CityIdActivity implements View.OnClickListener, Ci
                 {
                 }
 
-                LicenseRecord record = CityIdApplication.getLicenseInfo ("1-1", licenseId);
+                LicenseRecord record = CityIdApplication.getLicense("1-1", licenseId);
                 String info;
 
                 if (record != null)

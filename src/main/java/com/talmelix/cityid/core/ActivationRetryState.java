@@ -49,7 +49,7 @@ public final class ActivationRetryState extends StateHandler implements CityIdBa
   @Override
   final int onEnter(HandsetState hs) {
     hs.retryCount = 0;
-    hs.retryTime = 0L;
+    hs.retryDeadline = 0L;
     // The threshold is armed only when no offers were counted. Otherwise the previous value stays.
     if (hs.offerCount == 0) {
       hs.callCounterThreshold = 5;
@@ -65,7 +65,7 @@ public final class ActivationRetryState extends StateHandler implements CityIdBa
   @Override
   final int onLeave(HandsetState hs) {
     hs.retryCount = 0;
-    hs.retryTime = 0L;
+    hs.retryDeadline = 0L;
     return 0;
   }
 
@@ -74,7 +74,7 @@ public final class ActivationRetryState extends StateHandler implements CityIdBa
 
     switch (c.input) {
       case 2: {
-        hs.retryTime = 0L;
+        hs.retryDeadline = 0L;
         // Same limit as unsubscribe: 31 resends after the initial request, then timeout with
         // message 5156 and state 7.
         if (hs.retryCount >= 31) {

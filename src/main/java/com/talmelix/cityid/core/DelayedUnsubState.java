@@ -50,7 +50,7 @@ public final class DelayedUnsubState extends StateHandler {
   @Override
   final int onEnter(HandsetState hs) {
     hs.retryCount = 0;
-    hs.retryTime = 0L;
+    hs.retryDeadline = 0L;
     hs.cityIdEnabled = true;
     return 0;
   }

@@ -197,13 +197,13 @@ public final class HandsetState implements CityIdBase {
             state = new FreeTrialState();
             break;
         case 7:
-            state = new UnsubscribeState();
+            state = new RemovalState2();
             break;
         case 3:
-            state = new UnsubscribeConfirmState();
+            state = new UnsubscribeState();
             break;
         case 4:
-            state = new SubscribedState();
+            state = new UnsubscribeConfirmState();
             break;
         case 6:
             state = new EndOfTermState();
@@ -212,7 +212,7 @@ public final class HandsetState implements CityIdBase {
             state = new RemovalState();
             break;
         case 5:
-            state = new SubscribedTermState();
+            state = new SubscribedState();
             break;
         case 9:
             state = new LicenseState();
@@ -353,7 +353,7 @@ public final class HandsetState implements CityIdBase {
                     break;
 
                 case 13:
-                    LicenseRecord lic = CityIdApplication.findLicense ("1-1", info.licenseId);
+                    LicenseRecord lic = CityIdApplication.getLicense("1-1", info.licenseId);
                     // When the record is missing, the state is not changed and nothing is marked
                     // dirty; only the error screen is returned.
                     if (lic == null) {
@@ -530,7 +530,7 @@ public final class HandsetState implements CityIdBase {
                          * A single option goes straight to the confirmation.
                          */
                         response.activityClass = D31_PurchaseConfirm.class;
-                        response.price = CityIdApplication.getMonthlyPrice();
+                        response.price = CityIdApplication.getLicenseDays();
                     }
                     else {
                         /*
@@ -689,37 +689,7 @@ public final class HandsetState implements CityIdBase {
                 /*
                  * First run: seed the defaults and persist them.
                  */
-                boolean trialMode = CityIdApplication.isBlindTrialMode();
-
-                // On first run imsi is replaced by the one from CityIdApplication, so later saves
-                // use a file named after that value, which can differ from the parameter.
-                this.imsi = CityIdApplication.getImsi();
-                this.mdn = CityIdApplication.getPhoneNumber();
-                incomingCallCounter = 0;
-                // The blind-trial threshold of 5 also tells VirginHandState that the trial expiry
-                // has not been set yet.
-                if (trialMode == true )
-                    callCounterThreshold = 5;
-                else
-                    callCounterThreshold = 1;
-                pollTime = 0L;
-                reminderTime = 0L;
-                licenseExpiry = 0L;
-                deferredTime = 0L;
-                retryDeadline = 0L;
-                offerCount = 0;
-                cityIdEnabled = true;
-                skuId = 1;
-                wakeOnCall = false;
-                expireNotifications = 0;
-                retryCount = 0;
-                pendingMessageId = 0;
-                pendingAction = 0;
-
-                initialized = true;
-                virginLicense = false;
-
-                state2 = 0;
+                reset();
 
                 // Loading only creates the handler and never goes through setState, so no onEnter
                 // runs for the restored or initial state.
@@ -730,6 +700,43 @@ public final class HandsetState implements CityIdBase {
         }
 
         return rc;
+    }
+
+    /**
+     * Seeds the first-run defaults.
+     */
+    public final void reset () {
+        boolean trialMode = CityIdApplication.isBlindTrialMode();
+
+        // On first run imsi is replaced by the one from CityIdApplication, so later saves
+        // use a file named after that value, which can differ from the parameter.
+        this.imsi = CityIdApplication.getImsi();
+        this.mdn = CityIdApplication.getPhoneNumber();
+        incomingCallCounter = 0;
+        // The blind-trial threshold of 5 also tells VirginHandState that the trial expiry
+        // has not been set yet.
+        if (trialMode == true )
+            callCounterThreshold = 5;
+        else
+            callCounterThreshold = 1;
+        pollTime = 0L;
+        reminderTime = 0L;
+        licenseExpiry = 0L;
+        deferredTime = 0L;
+        retryDeadline = 0L;
+        offerCount = 0;
+        cityIdEnabled = true;
+        skuId = 1;
+        wakeOnCall = false;
+        expireNotifications = 0;
+        retryCount = 0;
+        pendingMessageId = 0;
+        pendingAction = 0;
+
+        initialized = true;
+        virginLicense = false;
+
+        state2 = 0;
     }
 
     /**

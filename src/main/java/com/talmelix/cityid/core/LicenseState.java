@@ -33,14 +33,14 @@ public final class LicenseState extends StateHandler {
 	@Override
 	public final int handleEvent(HandsetState context, RequestInfo request,
 			CityIdResponse response) {
-		switch (request.eventId) {
+		switch (request.input) {
 
 		case 26:
 			response.activityClass = D20_Landing.class;
 			break;
 
 		case 19:
-			response.pendingAction = context.pendingAction;
+			response.pending = context.pendingAction;
 			response.activityClass = D26_Lic_Waiting.class;
 			break;
 

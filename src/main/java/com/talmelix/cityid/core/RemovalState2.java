@@ -26,7 +26,7 @@ public final class RemovalState2 extends StateHandler {
 	@Override
 	public final int handleEvent(HandsetState context, RequestInfo request,
 			CityIdResponse response) {
-		switch (request.eventId) {
+		switch (request.input) {
 
 		case 26:
 			response.activityClass = D19_CityIDFreeTrialExpire.class;

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.talmelix.cityid.CityIdResponse;
+import com.talmelix.cityid.DbDownloader;
+import com.talmelix.cityid.activity.CityIdActivity;
 import com.talmelix.cityid.activity.D04_DBErrorUpdate;
 import com.talmelix.cityid.activity.D05_DBErrorSave;
 import com.talmelix.cityid.activity.D20_Landing;
@@ -27,7 +29,7 @@ final class ResponseHandler extends Handler
 
    public final void handleMessage(Message msg)
    {
-      final PollTask pollTask;
+      final DbDownloader pollTask;
       CityIdResponse cityIdResponse;
       Message newMsg;
       // Replies for a cleared or cancelled poll are dropped. Each poll answers once, because the

@@ -32,7 +32,7 @@ public final class ShutdownState extends StateHandler {
 			CityIdResponse response) {
 
 		// Unlisted events leave response.activityClass untouched.
-		switch (request.eventId) {
+		switch (request.input) {
 
 		case 13:
 		case 14:

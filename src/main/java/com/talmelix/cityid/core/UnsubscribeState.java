@@ -49,7 +49,7 @@ public final class UnsubscribeState extends StateHandler implements CityIdBase {
   @Override
   final int onEnter(HandsetState hs) {
     hs.retryCount = 0;
-    hs.retryTime = 0L;
+    hs.retryDeadline = 0L;
     hs.cityIdEnabled = true;
     hs.pendingAction = 1;
     CityIdApplication.requestLicense(1,
@@ -61,7 +61,7 @@ public final class UnsubscribeState extends StateHandler implements CityIdBase {
   @Override
   final int onLeave(HandsetState hs) {
     hs.retryCount = 0;
-    hs.retryTime = 0L;
+    hs.retryDeadline = 0L;
     return 0;
   }
 
@@ -71,7 +71,7 @@ public final class UnsubscribeState extends StateHandler implements CityIdBase {
     switch (c.input) {
       case 2: {
 
-        hs.retryTime = 0L;
+        hs.retryDeadline = 0L;
         // Falls back to 5057 only when no message is pending. The value is then reused by every
         // resend.
         if (hs.pendingMessageId == 0) {
