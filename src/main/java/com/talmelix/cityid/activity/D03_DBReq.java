@@ -15,12 +15,12 @@ public class D03_DBReq extends CityIdActivity implements View.OnClickListener {
 		CityIdResponse response = null;
 		switch (v.getId())
 		{
-		// Now posts event 21 and moves to whatever screen that returns.
-		case R.id.btnNow:
+		// Later posts event 21 and moves to whatever screen that returns.
+		case R.id.btnLater:
 			response = CityIdApplication.getHandsetState().postActivityEvent(21, this);
 			break;
-		case R.id.btnLater:
-			// Later skips the handset state and opens D35_DBDownload directly.
+		case R.id.btnNow:
+			// Now skips the handset state and opens D35_DBDownload directly.
 			response = new CityIdResponse(D35_DBDownload.class);
 			break;
 		}

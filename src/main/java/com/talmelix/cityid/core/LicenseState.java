@@ -16,7 +16,7 @@ public final class LicenseState extends StateHandler {
 	@Override
 	final int onEnter(HandsetState context) {
 		context.retryCount = 0;
-		context.pollTime = 0L;
+		context.retryDeadline = 0L;
 		context.cityIdEnabled = true;
 		context.pendingAction = 2;
 		CityIdApplication.requestLicense(
@@ -46,7 +46,7 @@ public final class LicenseState extends StateHandler {
 
 		case 2:
 
-			context.pollTime = 0L;
+			context.retryDeadline = 0L;
 			// Give up after too many retries
 			if (context.retryCount >= 31) {
 				context.pendingMessageId = 5156;

@@ -14,7 +14,7 @@ public final class RemovalState2 extends StateHandler {
 	@Override
 	final int onEnter(HandsetState context) {
 		context.retryCount = 0;
-		context.pollTime = 0L;
+		context.retryDeadline = 0L;
 		context.cityIdEnabled = false;
 		context.pendingAction = 2;
 		CityIdApplication.requestLicense(
@@ -60,7 +60,7 @@ public final class RemovalState2 extends StateHandler {
 
 		case 2:
 
-			context.pollTime = 0L;
+			context.retryDeadline = 0L;
 			// A zero id is replaced once with 5157, so every later retry in this state sends the
 			// same id.
 			if (context.pendingMessageId == 0) {
@@ -126,7 +126,7 @@ public final class RemovalState2 extends StateHandler {
 	@Override
 	final int onLeave(HandsetState context) {
 		context.retryCount = 0;
-		context.pollTime = 0L;
+		context.retryDeadline = 0L;
 		return 0;
 	}
 
