@@ -33,13 +33,12 @@ public final class Host {
     }
 
     /**
-     * A GSM handset in the US with its IMSI, IMEI and line number, in a new process: the app's
-     * cached handset state of an earlier test is dropped.
+     * A GSM handset in the US with its IMSI, IMEI and line number, in a new process: the handset
+     * state and the newest screen that the app keeps in statics for an earlier test are dropped.
      */
     public static void giveSimAndNetwork() throws Exception {
-        java.lang.reflect.Field cached = CityIdApplication.class.getDeclaredField("handsetState");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        clearStatic(CityIdApplication.class, "handsetState");
+        clearStatic(com.talmelix.cityid.activity.CityIdActivity.class, "current");
         CityIdApplication.activeCount = 0;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -49,6 +48,12 @@ public final class Host {
         tm.setLine1Number("+1 (801) 555-0100");
         tm.setNetworkCountryIso("us");
         tm.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Starts an activity from an intent as Android would. */
