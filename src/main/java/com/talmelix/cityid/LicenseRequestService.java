@@ -103,13 +103,13 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 	}
 
 	private static void requeueRedirect(RetryLimiter rl) {
-		if (rl.getAccountKey().compareTo("none") != 0) {
+		if (rl.getAccountToken().compareTo("none") != 0) {
 			// try without using the gateway server
 			Log.e("LicenseRequestService", "Retrying without gateway");
 			rl.setAccountToken("none");
 			rl.reset();
 			CityIdApplication.instance.queue.add(rl);
-		} else if (!rl.allowAttempt()) {
+		} else if (rl.allowAttempt()) {
 			// Re-queue the request for a later retry.
 			Log.d("LicenseRequestService", "Adding redirect job back to queue");
 			CityIdApplication.instance.queue.add(rl);
@@ -490,13 +490,13 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 						String LTE_gateway = conn.getHeaderField("LTEGatewayServer");
 						int networkType = tm.getNetworkType();
 						String gatewayServer = null;
-						if (TalmelixBuild.HS_PARAM_TYPE == "1") {
+						if ("1".equals(TalmelixBuild.HS_PARAM_TYPE)) {
 							if (threeG_gateway == null) {
 								gatewayServer = "none"; // no gateway is set
 							} else {
 								gatewayServer = threeG_gateway;
 							}
-						} else if (TalmelixBuild.HS_PARAM_TYPE == "2") {
+						} else if ("2".equals(TalmelixBuild.HS_PARAM_TYPE)) {
 							// use the 3G gateway on a UMTS network
 							if (networkType == TelephonyManager.NETWORK_TYPE_UMTS) {
 								if (threeG_gateway == null) {
@@ -511,7 +511,7 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 									gatewayServer = hspa_gateway;
 								}
 							}
-						} else if (TalmelixBuild.HS_PARAM_TYPE == "3") {
+						} else if ("3".equals(TalmelixBuild.HS_PARAM_TYPE)) {
 							// use the 3G gateway on a UMTS network
 							if (networkType == TelephonyManager.NETWORK_TYPE_UMTS) {
 								if (threeG_gateway == null) {

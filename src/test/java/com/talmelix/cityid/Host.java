@@ -29,17 +29,39 @@ public final class Host {
     /** Where settle reports each screen it starts, when set */
     public static java.io.PrintStream trace = null;
 
+    private static stubs.LicenseServer licenseServer = null;
+    private static stubs.DatabaseServer databaseServer = null;
+
+    /** The screen whose window has the focus */
+    private static ActivityController<? extends Activity> focused = null;
+
     private Host() {
     }
 
     /**
+     * Starts the stand-in licence and database servers once, and points the app's own settings,
+     * LICENSE_URL and DB_URL, at them.
+     */
+    public static void useStandIns() throws Exception {
+        if (licenseServer == null) {
+            licenseServer = new stubs.LicenseServer("target/stubs/licence-server.p12", "changeit");
+            databaseServer = new stubs.DatabaseServer("src/main/assets");
+        }
+        CityIdApplication.setAppString("LICENSE_URL", licenseServer.url());
+        CityIdApplication.setAppString("DB_URL", databaseServer.url());
+    }
+
+    /**
      * A GSM handset in the US with its IMSI, IMEI and line number, in a new process: the handset
-     * state and the newest screen that the app keeps in statics for an earlier test are dropped.
+     * state, the newest screen and the removal screen's handler that the app keeps in statics for
+     * an earlier test are dropped.
      */
     public static void giveSimAndNetwork() throws Exception {
         clearStatic(CityIdApplication.class, "handsetState");
         clearStatic(com.talmelix.cityid.activity.CityIdActivity.class, "current");
+        com.talmelix.cityid.activity.D61_RemovingCityID.messageHandler = null;
         CityIdApplication.activeCount = 0;
+        focused = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE));
@@ -56,10 +78,16 @@ public final class Host {
         field.set(null, null);
     }
 
-    /** Starts an activity from an intent as Android would. */
+    /** Starts an activity from an intent as Android would: its window takes the focus. */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (!controller.get().isFinishing()) {
+            if (focused != null) {
+                focused.windowFocusChanged(false);
+            }
+            focused = controller.windowFocusChanged(true);
+        }
         return controller.get();
     }
 
@@ -73,8 +101,8 @@ public final class Host {
     }
 
     /**
-     * Idles the main looper, runs each started service and starts each started activity until
-     * nothing is pending, waiting a little for background threads.
+     * Idles the main looper, starts each started activity in the order started and runs each
+     * started service until nothing is pending, waiting a little for background threads.
      * @param last the screen shown so far
      * @return the last screen started, or last
      */
@@ -83,20 +111,25 @@ public final class Host {
         int quiet = 0;
         while (quiet < 10) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent service = app.getNextStartedService();
-            Intent activity = service == null ? app.getNextStartedActivity() : null;
-            if (service != null) {
-                run(service);
-                quiet = 0;
-            } else if (activity != null) {
+            java.util.LinkedList<Intent> activities = new java.util.LinkedList<>();
+            for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+                activities.addFirst(next); // Robolectric hands the newest first
+            }
+            Intent service = activities.isEmpty() ? app.getNextStartedService() : null;
+            for (Intent activity : activities) {
                 last = start(activity);
                 if (trace != null) {
                     trace.println(describe(last));
                 }
-                quiet = 0;
-            } else {
+            }
+            if (service != null) {
+                run(service);
+            }
+            if (activities.isEmpty() && service == null) {
                 quiet++;
                 Thread.sleep(20);
+            } else {
+                quiet = 0;
             }
         }
         return last;

@@ -51,7 +51,7 @@ public class LookupProviderTest {
         assertEquals("||null|United Kingdom|0", lookup("+442071234567"));
         assertEquals("||null|Ireland|0", lookup("011353123456789"));
         assertEquals("", lookup("+51123456789"));
-        assertEquals("|null|||1", lookup("411"));
+        assertEquals("|||411 Search|0", lookup("411"));
         assertEquals("", lookup("*672065551234"));
         assertEquals("", lookup("206555#1234"));
     }

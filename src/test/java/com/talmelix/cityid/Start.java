@@ -17,8 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts City ID with Robolectric as its host: a handset with a SIM and a network launches
- * UserLaunch; each screen reached is printed and the last one saved as target/screen.png.
+ * Starts City ID with Robolectric as its host: the stand-in licence and database servers start,
+ * a handset with a SIM and a network launches UserLaunch; each screen reached is printed and the
+ * last one saved as target/screen.png.
  * Not part of the test run: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.giveSimAndNetwork();
+        Host.useStandIns();
         Host.trace = System.out;
         Activity launch = Host.start(new Intent(RuntimeEnvironment.getApplication(), UserLaunch.class));
         Activity screen = Host.settle(launch);
