@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.ConditionVariable;
 import android.os.Looper;
 
@@ -51,13 +53,29 @@ public class ReceiversTest {
 
     /** Sends an SMS with this body, as a GSM PDU in UCS-2, as an ordered broadcast. */
     private void sms(String action, String body) throws Exception {
+        sms(new Intent(action), body);
+    }
+
+    private void sms(Intent intent, String body) throws Exception {
         byte[] text = body.getBytes("UTF-16BE");
         byte[] pdu = {0, 4, 7, (byte) 0x81, 0x55, 0x05, 0x01, (byte) 0xF0, 0, 8, 0x52, 0x10, 0x30, 0x21, 0x43, 0x65, 0,
             (byte) text.length};
         pdu = java.util.Arrays.copyOf(pdu, pdu.length + text.length);
         System.arraycopy(text, 0, pdu, pdu.length - text.length, text.length);
-        app.sendOrderedBroadcast(new Intent(action).putExtra("pdus", new Object[] {pdu}), null);
+        app.sendOrderedBroadcast(intent.putExtra("pdus", new Object[] {pdu}), null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sends a data SMS as Android does, to sms://localhost:<port>. Robolectric registers manifest receivers by their
+     * actions alone, so the receivers that the manifest's filters, data included, resolve are registered with them.
+     */
+    private void dataSms(String body) throws Exception {
+        Intent intent = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:16001"));
+        for (ResolveInfo found : app.getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER)) {
+            app.registerReceiver((BroadcastReceiver) Class.forName(found.activityInfo.name).newInstance(), found.filter);
+        }
+        sms(intent, body);
     }
 
     /** The next started service, which must be of this class; AdminMessageService is run. */
@@ -131,7 +149,7 @@ public class ReceiversTest {
             pm.setComponentEnabledSetting(part, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         }
         CityIdApplication.setAppBoolean("SMS_REENABLE_APP", true);
-        sms("android.intent.action.DATA_SMS_RECEIVED", "(Msg#010101)");
+        dataSms("(Msg#010101)");
         next(AdminMessageService.class);
         assertEquals(3, CityIdApplication.getHandsetState().state2);
         for (ComponentName part : parts) {
