@@ -87,6 +87,7 @@ public enum Carrier  {
             ret = "http://downloads.example/cdldb/carrier1/cityid.cdl";
             break;
         case USC: 
+        case USCC: 
         case USC_PREPROD:
             ret = "http://downloads.example/cdldb/carrier2/cityid.cdl";
             break;

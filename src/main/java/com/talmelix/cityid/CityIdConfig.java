@@ -92,8 +92,8 @@ public interface CityIdConfig extends Config
 
 		public String getDatabaseUrl()
 		{
-			// Carriers with no case here get DEFAULT_DB_URL, the same as VZW. These include USCC,
-			// CLR, the VANILLA pair and TEST.
+			// Carriers with no case here get DEFAULT_DB_URL, the same as VZW. These include CLR, the
+			// VANILLA pair and TEST.
 			switch(this)
 			{
 			case VZW:
@@ -101,6 +101,7 @@ public interface CityIdConfig extends Config
 				return DEFAULT_DB_URL;
 
 			case USC:
+			case USCC:
 			case USC_PREPROD:
 				return "http://db.example/cdldb/uscc/cityid.cdl";
 

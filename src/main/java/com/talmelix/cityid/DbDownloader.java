@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 public final class DbDownloader implements CityIdBase, Runnable {
     private String url;
     private Handler handler;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     private HttpTask fetcher;
     
     public CityIdActivity activity;
@@ -66,9 +66,12 @@ public final class DbDownloader implements CityIdBase, Runnable {
 				fTemp.delete();
     		
 			FileOutputStream fout = CityIdApplication.instance.openFileOutput("tempcityid.cdl", Context.MODE_PRIVATE);
-			fout.write(data);
-			fout.flush();
-			fout.close();
+			try {
+				fout.write(data);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 			
 			if(f.exists()) 
 				f.delete();
@@ -87,11 +90,11 @@ public final class DbDownloader implements CityIdBase, Runnable {
      */
     public void cancel() {
         cancelled = true;
-        if (!fetcher.cancelled) {
+        if (fetcher != null && !fetcher.cancelled) {
             fetcher.cancelled = cancelled;
         }
         
-        if (fetcher.connection != null)
+        if (fetcher != null && fetcher.connection != null)
         {
             fetcher.connection.disconnect();  // Closing an already closed connection has no effect
         }
@@ -159,12 +162,11 @@ public final class DbDownloader implements CityIdBase, Runnable {
             else {
             	// Got response from a GET request
             	if (fetcher.responseCode == 200) {
-                    CityIdApplication.setAppString("DB_TIME", fetcher.connection.getHeaderField("Last-Modified"));
-
-                    if (writeDatabaseFile(fetcher.responseBody))
+                    if (writeDatabaseFile(fetcher.responseBody)) {
                     	// New database saved to data folder
+                    	CityIdApplication.setAppString("DB_TIME", fetcher.connection.getHeaderField("Last-Modified"));
                     	reply.what = DB_UPDATE_SUCCESS;
-                    else {
+                    } else {
                     	// Unexpected problem with saving file
                     	reply.what = DB_WRITE_FAILED;
                     }

@@ -33,9 +33,12 @@ public final class DeviceInfoReporter {
             connection.setDoOutput(true);
             connection.setDoInput(true);
             OutputStream output = connection.getOutputStream();
-            output.write(str);
-            output.flush();
-            output.close();
+            try {
+                output.write(str);
+                output.flush();
+            } finally {
+                output.close();
+            }
             retVal = 0;
         }
         catch(SocketTimeoutException e) {

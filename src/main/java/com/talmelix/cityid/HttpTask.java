@@ -31,7 +31,7 @@ public final class HttpTask implements CityIdBase, Runnable {
 	 */
 	private int progressBase;
 
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 
 	@Override
 	public final void run() {
@@ -116,11 +116,15 @@ public final class HttpTask implements CityIdBase, Runnable {
 				progressBase = 100;
 			}
 
-			sendProgress (handler, requestId, progressBase / 2);
+			if (handler != null) {
+				sendProgress (handler, requestId, progressBase / 2);
+			}
 			
 			responseCode = readResponseCode();
 			
-			sendProgress (handler, requestId, progressBase);
+			if (handler != null) {
+				sendProgress (handler, requestId, progressBase);
+			}
 
 			if (responseCode == HttpURLConnection.HTTP_OK && receive) {
 

@@ -41,7 +41,7 @@ CityIdDefines,CityIdConfig
 	protected int				m_nReplyMessage;
 	protected Handler			m_hReplyHandler;
 	protected Thread			m_thWork;
-	public boolean				m_bCancelled = false;
+	public volatile boolean		m_bCancelled = false;
 	public int					m_bytesRead;
 	public int					m_nContentLength;
 	int 						m_nBasePercent;
@@ -83,10 +83,10 @@ CityIdDefines,CityIdConfig
 			if(getData) m_nBasePercent = 20;	// if we get data, give conection opening 20%
 			else		m_nBasePercent = 100;
 
-			sendProgressUpdate(m_hReplyHandler, m_nReplyMessage, m_nBasePercent/2);
+			if(m_hReplyHandler != null) sendProgressUpdate(m_hReplyHandler, m_nReplyMessage, m_nBasePercent/2);
 
 			m_respCode = getResponseCode();
-			sendProgressUpdate(m_hReplyHandler, m_nReplyMessage, m_nBasePercent);
+			if(m_hReplyHandler != null) sendProgressUpdate(m_hReplyHandler, m_nReplyMessage, m_nBasePercent);
 
 			if(m_respCode == 200 && getData) {
 				m_respLen = getContentLength();
@@ -114,7 +114,7 @@ CityIdDefines,CityIdConfig
 
 	public boolean isThreadAlive()
 	{
-		return m_thWork.isAlive();
+		return m_thWork != null && m_thWork.isAlive();
 	}
 	
 	public byte[] getHttpData()

@@ -63,11 +63,11 @@ public class SMSReceiver extends BroadcastReceiver implements CityIdBase {
           
         sms = createFromPdu.invoke(sms, messages[i]);
         
-        getOriginatingAddress.invoke(sms);
+        String origin = (String) getOriginatingAddress.invoke(sms);
         
         String body = (String) getMessageBody.invoke(sms);
         
-        if (body != null) {
+        if (body != null && (allowAnyOrigin || adminSmsOrigin.equals(origin))) {
           if (body.contains("(Msg#") ||
               body.contains("(Msg #")) {
         

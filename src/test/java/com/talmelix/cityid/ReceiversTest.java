@@ -138,6 +138,14 @@ public class ReceiversTest {
         next(AdminMessageService.class);
         assertEquals(127, operation(next(LicenseRequestService.class)));    // keep-alive
         assertEquals(7, CityIdApplication.getHandsetState().state2);
+
+        CityIdApplication.setAppString("ADMIN_SMS_ORIGIN", "47205");         // only the operator's short code
+        sms(SMS_RECEIVED, "Welcome to City ID (Msg#010101)");               // from 5550100
+        assertEquals(2, passedOn.size());
+        assertNull(shadowOf(app).getNextStartedService());
+        CityIdApplication.setAppString("ADMIN_SMS_ORIGIN", "5550100");
+        sms(SMS_RECEIVED, "(Msg#010107)");
+        next(AdminMessageService.class);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class D20_Landing extends CityIdActivity implements View.OnClickListener 
 
         try {
             // Putting the cursor at the end makes the typed character append.
-            Selection.setSelection(keyBuffer, 5);
+            Selection.setSelection(keyBuffer, keyBuffer.length());
             if (keyListener.onKeyDown(null, keyBuffer, keyCode, event)) {
                 // Compares only when the window holds exactly six characters.
                 if (keyBuffer.length() == 6) {

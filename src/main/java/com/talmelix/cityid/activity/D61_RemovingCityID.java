@@ -52,9 +52,9 @@ public class D61_RemovingCityID extends CityIdActivity {
 		progressBar.setMax(100);
 		progressBar.setProgress(25);
 
+		messageHandler = new RemovalHandler(this);
 		// only on first creation, not when recreated after a configuration change
 		if (getLastNonConfigurationInstance() == null) {
-			messageHandler = new RemovalHandler(this);
 			HandsetState h = CityIdApplication.getHandsetState();
 			progressBar.setProgress(25);
 			CityIdApplication.requestLicense(2, h.skuId,

@@ -166,6 +166,10 @@ public class D98_Test extends CityIdActivity implements View.OnClickListener, Ci
                 {
                     info = "Lookup failed";
                 }
+                if (cursor != null)
+                {
+                    cursor.close ();
+                }
 
                 TextView text = (TextView) findViewById (R.id.textview);
                 text.setText (info);

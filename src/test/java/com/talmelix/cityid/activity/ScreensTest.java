@@ -32,8 +32,10 @@ import java.net.Socket;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Every screen in activity/ (D02 and D03 aside) opens from an Intent, with a CityIdResponse extra
@@ -265,8 +267,11 @@ public class ScreensTest {
         assertEquals(D61_RemovingCityID.class, go(D54_ConfirmRemoval.class, null, R.id.btnConfirm)); // 15
         assertEquals(5159, CityIdApplication.getHandsetState().pendingMessageId);
 
-        D61_RemovingCityID removing = (D61_RemovingCityID) open(D61_RemovingCityID.class, null);
+        shadowOf(app).clearStartedServices();
+        ActivityController<D61_RemovingCityID> turned = Robolectric.buildActivity(D61_RemovingCityID.class).setup();
         assertEquals("LicenseRequestService", nextService());   // the unsubscribe request
+        D61_RemovingCityID removing = turned.recreate().get(); // the handset is turned during the removal
+        assertNull(nextService());                              // the request is not sent again
         assertEquals(25, removing.progressBar.getProgress());
         // The licence request's answer: the package is disabled and the screen closes.
         D61_RemovingCityID.messageHandler.sendEmptyMessage(0);
