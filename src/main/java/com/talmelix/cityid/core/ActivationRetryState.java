@@ -1,6 +1,7 @@
 package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdBase;
 import com.talmelix.cityid.CityIdLookup;
 import com.talmelix.cityid.CityIdResponse;
@@ -18,8 +19,8 @@ import com.talmelix.cityid.activity.MainScreen;
 public final class ActivationRetryState extends StateHandler implements CityIdBase {
 
   @Override
-  final boolean isWaiting(int state) {
-    switch (state) {
+  final boolean isWaiting(int eventId) {
+    switch (eventId) {
       case 5:
       case 7:
       case 8:
@@ -70,14 +71,14 @@ public final class ActivationRetryState extends StateHandler implements CityIdBa
   }
 
   @Override
-  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+  public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
-    switch (c.input) {
+    switch (request.input) {
       case 2: {
         hs.retryDeadline = 0L;
         // Same limit as unsubscribe: 31 resends after the initial request, then timeout with
         // message 5156 and state 7.
-        if (hs.retryCount >= 31) {
+        if (hs.retryCount >= CityIdDefines.MAX_LICENSE_RETRIES) {
           hs.pendingMessageId = 5156;
           hs.setState(7);
           hs.dirty = true;

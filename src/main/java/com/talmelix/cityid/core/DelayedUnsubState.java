@@ -19,8 +19,8 @@ import java.util.Calendar;
 public final class DelayedUnsubState extends StateHandler {
 
   @Override
-  final boolean isWaiting(int state) {
-    switch (state) {
+  final boolean isWaiting(int eventId) {
+    switch (eventId) {
       case 5:
       case 7:
       case 8:
@@ -61,11 +61,11 @@ public final class DelayedUnsubState extends StateHandler {
   }
 
   @Override
-  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+  public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
     // now is read once, so every branch compares against the same instant.
     final long now = Calendar.getInstance().getTimeInMillis() / 1000;
-    switch (c.input) {
+    switch (request.input) {
       case 17:
       case 40: {
 
@@ -74,7 +74,7 @@ public final class DelayedUnsubState extends StateHandler {
         final long tm = hs.licenseExpiry - now;
         Log.d("DelayUnsubHandState", "tm=" + tm);
         if (tm < 0) {
-          if (c.activity instanceof D19_CityIDFreeTrialExpire) {
+          if (request.activity instanceof D19_CityIDFreeTrialExpire) {
             // back/decline key pressed, unsubscribe it.
             CityIdApplication.requestLicense(2, hs.skuId, hs.licenseId,
               hs.pendingMessageId);

@@ -12,8 +12,8 @@ import com.talmelix.cityid.activity.MainScreen;
 public final class EndOfTermState extends StateHandler {
 
   @Override
-  final boolean isWaiting(int state) {
-    switch (state) {
+  final boolean isWaiting(int eventId) {
+    switch (eventId) {
       case 5:
       case 7:
       case 8:
@@ -47,9 +47,9 @@ public final class EndOfTermState extends StateHandler {
   }
 
   @Override
-  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+  public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
-    switch (c.input) {
+    switch (request.input) {
       case 1:
         r.activityClass = D21_SubStatusEndOfTerm.class;
         break;

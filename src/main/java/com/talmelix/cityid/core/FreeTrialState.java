@@ -26,9 +26,9 @@ import java.util.Calendar;
 public final class FreeTrialState extends StateHandler implements CityIdBase {
 
   @Override
-  final boolean isWaiting(int state) {
-    // Returns true only for the listed state numbers. Each handler keeps its own list.
-    switch (state) {
+  final boolean isWaiting(int eventId) {
+    // Returns true only for the listed event numbers. Each handler keeps its own list.
+    switch (eventId) {
       case 5:
       case 7:
       case 8:
@@ -70,9 +70,9 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
   }
 
   @Override
-  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+  public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
-    switch (c.input) {
+    switch (request.input) {
       case 0: {
 
         // licenseExpiry is in epoch seconds and is set only while unset (<= 0), so a repeated
@@ -144,23 +144,23 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
       }
       case 26: {
 
-        final long nowTm1 = Calendar.getInstance().getTimeInMillis() / 1000;
+        final long now = Calendar.getInstance().getTimeInMillis() / 1000;
         // The trial is expired if any notification was counted, or if licenseExpiry is set and
         // reached. 0 means unset, not expired.
-        if (hs.expireNotifications > 0 || (hs.licenseExpiry > 0L && hs.licenseExpiry <= nowTm1)) {
+        if (hs.expireNotifications > 0 || (hs.licenseExpiry > 0L && hs.licenseExpiry <= now)) {
           r.activityClass = D19_CityIDFreeTrialExpire.class;
           r.remindMeLater = false;
           r.price = CityIdApplication.getLicenseDays();
         } else {
           // Opens the landing screen if the lookup database opens, otherwise the database-request
           // screen.
-          final CityIdLookup md1 = new CityIdLookup(hs.getContext());
-          if (md1.openWithRetry()) {
+          final CityIdLookup db = new CityIdLookup(hs.getContext());
+          if (db.openWithRetry()) {
             r.activityClass = D20_Landing.class;
           } else {
             r.activityClass = D02_DBReq_FreeTrial.class;
           }
-          md1.close();
+          db.close();
         }
 
         break;
@@ -170,11 +170,11 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
 
         // A non-null activity of any other type leaves activityClass unset. The state still
         // becomes 7.
-        if (c.activity != null) {
-          if (c.activity instanceof D58_ConfirmStopTrial) {
+        if (request.activity != null) {
+          if (request.activity instanceof D58_ConfirmStopTrial) {
             r.activityClass = D59_TrialStopped.class;
             hs.pendingMessageId = 5158;
-          } else if (c.activity instanceof D54_ConfirmRemoval) {
+          } else if (request.activity instanceof D54_ConfirmRemoval) {
             r.activityClass = D61_RemovingCityID.class;
             hs.pendingMessageId = 5159;
           }
@@ -203,7 +203,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
       case 40: {
 
         // A purchase-confirm result that was not user-launched skips the expiry check.
-        if (!hs.userLaunched && c.activity instanceof D31_PurchaseConfirm) {
+        if (!hs.userLaunched && request.activity instanceof D31_PurchaseConfirm) {
           r.activityClass = MainScreen.class;
           break;
         }
@@ -252,7 +252,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
 
         // Declining the expiry dialog when not user-launched ends the trial the same way as the
         // tenth notification.
-        if (c.activity instanceof D19_CityIDFreeTrialExpire) {
+        if (request.activity instanceof D19_CityIDFreeTrialExpire) {
           if (hs.userLaunched) {
             r.activityClass = D55_RemoveCityID.class;
           } else {

@@ -197,13 +197,13 @@ public final class HandsetState implements CityIdBase {
             state = new FreeTrialState();
             break;
         case 7:
-            state = new RemovalState2();
+            state = new UnsubscribePendingState();
             break;
         case 3:
-            state = new UnsubscribeState();
+            state = new SubscribePendingState();
             break;
         case 4:
-            state = new UnsubscribeConfirmState();
+            state = new SubscribedNoExpiryState();
             break;
         case 6:
             state = new EndOfTermState();
@@ -215,7 +215,7 @@ public final class HandsetState implements CityIdBase {
             state = new SubscribedState();
             break;
         case 9:
-            state = new LicenseState();
+            state = new DelayedUnsubPendingState();
             break;
         case 10:
             state = new DelayedUnsubState();
@@ -641,9 +641,9 @@ public final class HandsetState implements CityIdBase {
         int rc = -8;
 
         SharedPreferences settings = null;
-        String SettingsName = "hs-" + imsi;
-        // Mode 0 is MODE_PRIVATE. The file name must match the one save() builds from imsi.
-        settings = appContext.getSharedPreferences(SettingsName, 0);
+        String settingsName = "hs-" + imsi;
+        // The file name must match the one save() builds from imsi.
+        settings = appContext.getSharedPreferences(settingsName, Context.MODE_PRIVATE);
         try {
             this.imsi = imsi;
             // The numeric keys must match those written in save(); key "7" is not used.
@@ -825,10 +825,10 @@ public final class HandsetState implements CityIdBase {
     public final int save() {
         // The file is chosen by the current imsi, so it must be set, as loadState does, before the
         // first save.
-        String SettingsName = "hs-" + imsi;
+        String settingsName = "hs-" + imsi;
         SharedPreferences settings = null;
 
-        settings = appContext.getSharedPreferences(SettingsName, 0);
+        settings = appContext.getSharedPreferences(settingsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         {
         	 editor.putInt ("0", incomingCallCounter);

@@ -15,8 +15,8 @@ import com.talmelix.cityid.activity.MainScreen;
 public final class RemovalState extends StateHandler {
 
   @Override
-  final boolean isWaiting(int state) {
-    switch (state) {
+  final boolean isWaiting(int eventId) {
+    switch (eventId) {
       case 5:
       case 6:
       case 7:
@@ -54,13 +54,13 @@ public final class RemovalState extends StateHandler {
   }
 
   @Override
-  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+  public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
     // There is no default. Unlisted inputs leave r untouched.
-    switch (c.input) {
+    switch (request.input) {
       case 15:
         // Only a confirmation from D54_ConfirmRemoval sends license request 2. Other activities
         // leave activityClass unset, and the state never changes here.
-        if (c.activity instanceof D54_ConfirmRemoval) {
+        if (request.activity instanceof D54_ConfirmRemoval) {
           CityIdApplication.requestLicense(2,
             hs.skuId, hs.licenseId, hs.pendingMessageId);
           r.activityClass = D61_RemovingCityID.class;
@@ -73,7 +73,7 @@ public final class RemovalState extends StateHandler {
         break;
       case 17:
         // Declining the expiry dialog leads to the removal screen, with no state change.
-        if (c.activity instanceof D19_CityIDFreeTrialExpire) {
+        if (request.activity instanceof D19_CityIDFreeTrialExpire) {
           r.activityClass = D55_RemoveCityID.class;
         } else {
           r.activityClass = MainScreen.class;

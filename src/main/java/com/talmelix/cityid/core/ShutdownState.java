@@ -12,16 +12,13 @@ public final class ShutdownState extends StateHandler {
 
 	@Override
 	final int onEnter(HandsetState state) {
-		final long ZERO_LONG = 0;
-		final int ZERO_INT = 0;
-
 		// Clear state so that we don't keep dead stuff around
-		state.deferredTime = ZERO_LONG;
-		state.reminderTime = ZERO_LONG;
-		state.retryDeadline = ZERO_LONG;
-		state.pollTime = ZERO_LONG;
-		state.licenseExpiry = ZERO_LONG;
-		state.callCounterThreshold = ZERO_INT;
+		state.deferredTime = 0L;
+		state.reminderTime = 0L;
+		state.retryDeadline = 0L;
+		state.pollTime = 0L;
+		state.licenseExpiry = 0L;
+		state.callCounterThreshold = 0;
 		state.wakeOnCall = false;
 		state.cityIdEnabled = false;
 		return 0;

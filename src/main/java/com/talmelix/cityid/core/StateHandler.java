@@ -25,23 +25,23 @@ public abstract class StateHandler {
   /**
    * Handle an event
    * @param hs current state of handset
-   * @param c event & other info
+   * @param request event & other info
    * @param r From event handling, return results to caller, like which activity to launch.
    * @return result code
    */
   // -----------------------------------------------------------
   
-  public abstract int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r);
+  public abstract int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r);
 
   // -----------------------------------------------------------
   /**
-   * Tells whether the given state is in this handler's list.
-   * @param state state number
+   * Tells whether the given event is in this handler's list.
+   * @param eventId event number
    * @return true if listed, false by default
    */
   // -----------------------------------------------------------
   
-  boolean isWaiting(int state) {
+  boolean isWaiting(int eventId) {
     return false;
   }
 

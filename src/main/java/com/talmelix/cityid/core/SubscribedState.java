@@ -1,6 +1,7 @@
 package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D20_Landing;
@@ -16,8 +17,8 @@ import java.util.Calendar;
 public final class SubscribedState extends StateHandler {
 
   @Override
-  final boolean isWaiting(int state) {
-    switch (state) {
+  final boolean isWaiting(int eventId) {
+    switch (eventId) {
       case 5:
       case 7:
       case 8:
@@ -47,7 +48,7 @@ public final class SubscribedState extends StateHandler {
     // now.
     if (hs.pollTime <= 0L) {
       // two weeks from now
-      hs.pollTime = Calendar.getInstance().getTimeInMillis() / 1000 + 1209600L;
+      hs.pollTime = Calendar.getInstance().getTimeInMillis() / 1000 + CityIdDefines.POLL_STATE_INTERVAL;
     }
     CityIdApplication.enableUserLaunch();
     return 0;
@@ -59,9 +60,9 @@ public final class SubscribedState extends StateHandler {
   }
 
   @Override
-  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+  public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
-    switch (c.input) {
+    switch (request.input) {
       case 19: // r.allowUnsubscribe
         r.activityClass = D25_SubStatusSubscribed.class;
         r.allowUnsubscribe = false;

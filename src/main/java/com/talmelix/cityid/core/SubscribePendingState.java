@@ -1,6 +1,7 @@
 package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdBase;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
@@ -15,13 +16,13 @@ import com.talmelix.cityid.activity.D61_RemovingCityID;
 import com.talmelix.cityid.activity.MainScreen;
 
 /**
- * Unsubscribe in progress. Entering sends license request 1 at once and marks action 1 pending.
+ * Subscribe in progress. Entering sends license request 1 at once and marks action 1 pending.
  */
-public final class UnsubscribeState extends StateHandler implements CityIdBase {
+public final class SubscribePendingState extends StateHandler implements CityIdBase {
 
   @Override
-  final boolean isWaiting(int state) {
-    switch (state) {
+  final boolean isWaiting(int eventId) {
+    switch (eventId) {
       case 5:
       case 7:
       case 8:
@@ -66,9 +67,9 @@ public final class UnsubscribeState extends StateHandler implements CityIdBase {
   }
 
   @Override
-  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
+  public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
-    switch (c.input) {
+    switch (request.input) {
       case 2: {
 
         hs.retryDeadline = 0L;
@@ -79,7 +80,7 @@ public final class UnsubscribeState extends StateHandler implements CityIdBase {
         }
         // retryCount starts at 0 on entry, so input 2 resends 31 times (counts 0 to 30). The 32nd
         // input 2 gives up: state 7, message 5156, timeout screen.
-        if (hs.retryCount >= 31) {
+        if (hs.retryCount >= CityIdDefines.MAX_LICENSE_RETRIES) {
           hs.pendingMessageId = 5156;
           hs.setState(7);
           hs.dirty = true;
@@ -102,12 +103,12 @@ public final class UnsubscribeState extends StateHandler implements CityIdBase {
         hs.dirty = true;
         // The D54 check runs after the D33/D39 check. Any other non-null activity leaves
         // activityClass unset, yet the state still becomes 7.
-        if (c.activity != null) {
-          if (c.activity instanceof D33_UnsubscribeConfirm || c.activity instanceof D39_UnsubscribeOptions) {
+        if (request.activity != null) {
+          if (request.activity instanceof D33_UnsubscribeConfirm || request.activity instanceof D39_UnsubscribeOptions) {
             r.activityClass = D55_RemoveCityID.class;
           }
 
-          if (c.activity instanceof D54_ConfirmRemoval) {
+          if (request.activity instanceof D54_ConfirmRemoval) {
             r.activityClass = D61_RemovingCityID.class;
           }
 

@@ -1,6 +1,7 @@
 package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D19_CityIDFreeTrialExpire;
@@ -9,7 +10,7 @@ import com.talmelix.cityid.activity.D55_RemoveCityID;
 import com.talmelix.cityid.activity.D61_RemovingCityID;
 import com.talmelix.cityid.activity.MainScreen;
 
-public final class RemovalState2 extends StateHandler {
+public final class UnsubscribePendingState extends StateHandler {
 
 	@Override
 	final int onEnter(HandsetState context) {
@@ -68,7 +69,7 @@ public final class RemovalState2 extends StateHandler {
 			}
 
 			// Give up after too many retries
-			if (context.retryCount >= 31) {
+			if (context.retryCount >= CityIdDefines.MAX_LICENSE_RETRIES) {
 				context.setState(8);
 			} else {
 				CityIdApplication.requestLicense(

@@ -1,13 +1,14 @@
 package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D20_Landing;
 import com.talmelix.cityid.activity.D26_Lic_Waiting;
 import com.talmelix.cityid.activity.MainScreen;
 
-public final class LicenseState extends StateHandler {
+public final class DelayedUnsubPendingState extends StateHandler {
 
 	/**
 	 * Sends the first license request with whatever pendingMessageId is stored. Event 19 shows
@@ -48,7 +49,7 @@ public final class LicenseState extends StateHandler {
 
 			context.retryDeadline = 0L;
 			// Give up after too many retries
-			if (context.retryCount >= 31) {
+			if (context.retryCount >= CityIdDefines.MAX_LICENSE_RETRIES) {
 				context.pendingMessageId = 5156;
 				context.setState(7);
 				context.dirty = true;

@@ -1,6 +1,7 @@
 package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdBase;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
@@ -16,14 +17,14 @@ import com.talmelix.cityid.activity.MainScreen;
 import java.util.Calendar;
 
 /**
- * Unsubscribe confirmed. Entering keeps CityID enabled, clears licenseExpiry and enables user
+ * Subscribed with no expiry date. Entering keeps CityID enabled, clears licenseExpiry and enables user
  * launch.
  */
-public final class UnsubscribeConfirmState extends StateHandler implements CityIdBase {
+public final class SubscribedNoExpiryState extends StateHandler implements CityIdBase {
 
   @Override
-  final boolean isWaiting(int state) {
-    switch (state) {
+  final boolean isWaiting(int eventId) {
+    switch (eventId) {
       case 5:
       case 7:
       case 8:
@@ -55,7 +56,7 @@ public final class UnsubscribeConfirmState extends StateHandler implements CityI
     // which re-arms on <= 0. 14 × 86,400 = 1,209,600 s.
     if (hs.pollTime < 0L) {
       // two weeks from now
-      hs.pollTime = Calendar.getInstance().getTimeInMillis() / 1000 + 1209600L;
+      hs.pollTime = Calendar.getInstance().getTimeInMillis() / 1000 + CityIdDefines.POLL_STATE_INTERVAL;
     }
     hs.licenseExpiry = 0L;
     CityIdApplication.enableUserLaunch();
@@ -69,10 +70,10 @@ public final class UnsubscribeConfirmState extends StateHandler implements CityI
   }
 
   @Override
-  public final int handleEvent(HandsetState hs, RequestInfo c, CityIdResponse r) {
-    switch (c.input) {
+  public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
+    switch (request.input) {
       case 4:
-        // stay in unsubscribe confirm
+        // stay in this state
         CityIdApplication.requestLicense(4,
           hs.skuId, hs.licenseId, 5201);
         hs.pendingAction = 1;
@@ -89,12 +90,12 @@ public final class UnsubscribeConfirmState extends StateHandler implements CityI
         hs.setState(7);
         hs.dirty = true;
 
-        if (c.activity != null) {
-          if (c.activity instanceof D33_UnsubscribeConfirm || c.activity instanceof D39_UnsubscribeOptions) {
+        if (request.activity != null) {
+          if (request.activity instanceof D33_UnsubscribeConfirm || request.activity instanceof D39_UnsubscribeOptions) {
             r.activityClass = D55_RemoveCityID.class;
           }
 
-          if (c.activity instanceof D54_ConfirmRemoval) {
+          if (request.activity instanceof D54_ConfirmRemoval) {
             r.activityClass = D61_RemovingCityID.class;
             hs.pendingMessageId = 5159;
           }
@@ -117,7 +118,7 @@ public final class UnsubscribeConfirmState extends StateHandler implements CityI
         hs.pendingMessageId = 5100;
         hs.setState(9);
         hs.dirty = true;
-        // Moves to state 9 with message 5100. Here it opens landing, where UnsubscribeState opens
+        // Moves to state 9 with message 5100. Here it opens landing, where SubscribePendingState opens
         // the main screen.
         r.activityClass = D20_Landing.class;
         break;
