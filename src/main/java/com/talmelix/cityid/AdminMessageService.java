@@ -169,7 +169,7 @@ public class AdminMessageService extends IntentService implements CityIdBase
                         System.currentTimeMillis());
                 notification.setLatestEventInfo(this, contentTitle, response.message,
                              pendingIntent);
-                notificationManager.notify(0, notification);    
+                notificationManager.notify(CityIdDefines.NOTIFICATION_ID_ADMIN_SMS, notification);    
             }
 
             if (CityIdApplication.activeCount > 0) {

@@ -31,7 +31,7 @@ public class CityIdApplication extends Application implements CityIdBase
     {
         super.onCreate();
 
-        SharedPreferences prefs = getSharedPreferences("CityID", 0);
+        SharedPreferences prefs = getSharedPreferences("CityID", MODE_PRIVATE);
         
         TalmelixBuild.initalize();
         String imsi = getImsi();
@@ -103,61 +103,61 @@ public class CityIdApplication extends Application implements CityIdBase
         
         switch(code)
         {
-        case 0:
+        case CityIdDefines.SUCCESS:
             desc = "Success";
             break;
-        case -1:
+        case CityIdDefines.ERROR:
             desc = "Unspecified error";
             break;
-        case -2:
+        case CityIdDefines.EBADPARM:
             desc = "Bad parameter";
             break;
-        case -3:
+        case CityIdDefines.EEXPIRED:
             desc = "Expired";
             break;
-        case -4:
+        case CityIdDefines.EUNABLETOLOAD:
             desc = "Unable to load";
             break;
-        case -5:
+        case CityIdDefines.ENULL_PTR:
             desc = "Null ptr";
             break;
-        case -6:
+        case CityIdDefines.EFILE:
             desc = "File error";
             break;
-        case -7:
+        case CityIdDefines.EREAD_ERROR:
             desc = "Read error";
             break;
-        case -8:
+        case CityIdDefines.EBADREC:
             desc = "Bad record";
             break;
-        case -9:
+        case CityIdDefines.EFILENOTFOUND:
             desc = "File not found";
             break;
-        case -10:
+        case CityIdDefines.EMEMORY:
             desc = "Out of memory";
             break;
-        case -11:
+        case CityIdDefines.ENEEDMORETIME:
             desc = "Need more time";
             break;
-        case -12:
+        case CityIdDefines.EWRONGVERSION:
             desc = "Wrong version";
             break;
-        case -13:
+        case CityIdDefines.ESERVERERROR:
             desc = "Server error";
             break;
-        case -14:
+        case CityIdDefines.EBUFFERTOOSMALL:
             desc = "Buffer too small";
             break;
-        case -15:
+        case CityIdDefines.EKEYNOTFOUND:
             desc = "Key not found";
             break;
-        case -16:
+        case CityIdDefines.EPARSEFAILED:
             desc = "Parse failed";
             break;
-        case -17:
+        case CityIdDefines.ECANCELLED:
             desc = "Cancelled";
             break;
-        case -18:
+        case CityIdDefines.EREQUESTFAILED:
             desc = "Request failed";
             break;
         }
@@ -171,7 +171,7 @@ public class CityIdApplication extends Application implements CityIdBase
 
         try
         {
-            SharedPreferences prefs = instance.getSharedPreferences("CityID", 0);
+            SharedPreferences prefs = instance.getSharedPreferences("CityID", MODE_PRIVATE);
 
             if (prefs != null)
             {
@@ -192,7 +192,7 @@ public class CityIdApplication extends Application implements CityIdBase
         
         try 
         {
-            SharedPreferences prefs = instance.getSharedPreferences("CityID", 0);
+            SharedPreferences prefs = instance.getSharedPreferences("CityID", MODE_PRIVATE);
             
             if (prefs != null)
             {
@@ -281,7 +281,7 @@ public class CityIdApplication extends Application implements CityIdBase
         
         try 
         {
-            SharedPreferences prefs = instance.getSharedPreferences("CityID", 0);
+            SharedPreferences prefs = instance.getSharedPreferences("CityID", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             
             editor.putBoolean(key, value);
@@ -302,7 +302,7 @@ public class CityIdApplication extends Application implements CityIdBase
         
         try 
         {
-            SharedPreferences prefs = instance.getSharedPreferences("CityID", 0);
+            SharedPreferences prefs = instance.getSharedPreferences("CityID", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             
             editor.putString(key, value);
@@ -342,7 +342,7 @@ public class CityIdApplication extends Application implements CityIdBase
     
     private static void initGlobalParams()
     {  
-        SharedPreferences params = instance.getSharedPreferences("globalparams", 0);
+        SharedPreferences params = instance.getSharedPreferences("globalparams", MODE_PRIVATE);
         SharedPreferences.Editor editor = params.edit();
         
         // Convert HS/PS Global Paramters from the Database Title
@@ -398,7 +398,7 @@ public class CityIdApplication extends Application implements CityIdBase
     
     public static void putGlobalParam(String key, String value)
     {
-        SharedPreferences params = instance.getSharedPreferences("globalparams", 0);
+        SharedPreferences params = instance.getSharedPreferences("globalparams", MODE_PRIVATE);
         
         if (params.getBoolean("1", false) == false)
         {
@@ -413,7 +413,7 @@ public class CityIdApplication extends Application implements CityIdBase
     public static String getGlobalParam(String key)
     {
         String param = "";
-        SharedPreferences params = instance.getSharedPreferences("globalparams", 0);
+        SharedPreferences params = instance.getSharedPreferences("globalparams", MODE_PRIVATE);
         
         if (params.getBoolean("1", false) == false)
         {
@@ -444,23 +444,23 @@ public class CityIdApplication extends Application implements CityIdBase
         }
     }
     
-    public static void startLicenseRequest(int source, int type, int newState1, int newState2, boolean userRequested)
+    public static void startLicenseRequest(int operation, int skuId, int licenseId, int actionSource, boolean virginLicense)
     {
         Intent licIntent = new Intent(instance, LicenseRequestService.class);
         LicenseRequestParams licParams = new LicenseRequestParams();
         
-        licParams.operation = source;
-        licParams.sku = "1" + '-' + type;
-        licParams.licenseID = newState1;
-        licParams.actionSource = newState2;
-        licParams.virginLicense = userRequested;
+        licParams.operation = operation;
+        licParams.sku = "1" + '-' + skuId;
+        licParams.licenseID = licenseId;
+        licParams.actionSource = actionSource;
+        licParams.virginLicense = virginLicense;
         licIntent.putExtra("1", licParams);
         instance.startService(licIntent);
     }
     
-    public static void requestLicense(int source, int type, int newState1, int newState2)
+    public static void requestLicense(int operation, int skuId, int licenseId, int actionSource)
     {
-        startLicenseRequest(source, type, newState1, newState2, false);
+        startLicenseRequest(operation, skuId, licenseId, actionSource, false);
     }
 
     public static void enableUserLaunch()

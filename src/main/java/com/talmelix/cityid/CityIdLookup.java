@@ -171,7 +171,7 @@ public final class CityIdLookup implements CityIdBase {
     	    	Log.d("CityIdLookup", "implLookupCityState, mccVal = " + mccVal + ", phoneType = " + phoneType);
     	    	
     	    	// On GSM, depends on whether the current country is within NANP
-    	    	if(phoneType == 1 ){ // GSM
+    	    	if(phoneType == TelephonyManager.PHONE_TYPE_GSM ){ // GSM
     	    		
     	    		if(isNanpIso(mccVal)){
     	    			return this.lookupByDigits(number);
@@ -201,7 +201,7 @@ public final class CityIdLookup implements CityIdBase {
 
     private String readRecordName(char[] stateAbv)throws IOException{
 
-    	int token=0;
+    	int nameLength=0;
         reader.seekRecord(11988, 0);
         char c1, c2;
         c1 = stateAbv[0];
@@ -218,11 +218,11 @@ public final class CityIdLookup implements CityIdBase {
                 }
             }
 
-            token = readToken();
+            nameLength = readToken();
 
             if (c1 == a1 && c2 == a2){
                 StringBuilder s =new StringBuilder();
-                for (int i = 0; i < token; i++) {
+                for (int i = 0; i < nameLength; i++) {
                    s.append(nameBuffer[i]);
                 }
                 return s.toString();
@@ -277,7 +277,6 @@ public final class CityIdLookup implements CityIdBase {
         // A value of 0 or 5 ends the list of country codes
         final int END_TOKEN = 5;
         CityLocation loc = new CityLocation();
-        String state;
         int data;
         this.seekToNpa(2);
         this.reader.seekRecord(this.recordOffset, this.indexOffset);
@@ -286,25 +285,24 @@ public final class CityIdLookup implements CityIdBase {
         int k2 = -1;
         int k3 = -1;
 
-        int matchedLen = 0;
+        int numberLength = 0;
 
         // Create skey1
-        matchedLen = number.length();
-        if (matchedLen >= 1)
+        numberLength = number.length();
+        if (numberLength >= 1)
         {
             k1 = Integer.parseInt(number.substring(0, 1));
         }
-        if ( matchedLen >= 2){
+        if ( numberLength >= 2){
             k2 = Integer.parseInt(number.substring(0, 2));
         }
-        if ( matchedLen >= 3){
+        if ( numberLength >= 3){
             k3 = Integer.parseInt(number.substring(0, 3));
         }
 
-        state = "";
-        loc.stateName = state;
+        loc.stateName = "";
 
-        int token = 0;
+        int nameLength = 0;
         StringBuilder s = null;
 
         while (true){
@@ -316,10 +314,10 @@ public final class CityIdLookup implements CityIdBase {
                 break;
             }
             else{
-                token = this.readToken();
+                nameLength = this.readToken();
                 if(k1 == data || k2 == data || k3 == data) {
                     s = new StringBuilder();
-                    for (int i = 0; i < token; i++) {
+                    for (int i = 0; i < nameLength; i++) {
                         s.append(nameBuffer[i]);
                     }
                     loc.countryName = s.toString();
@@ -402,11 +400,11 @@ public final class CityIdLookup implements CityIdBase {
         CityLocation loc = null;
         int lookupKind = 0;
 
-        String[] plusChar = {in};
+        String[] normalizedNumber = {in};
         boolean plusCharMustBeIncluded = !allowNoPlus;
 
         // Classify the digits and strip the prefix in front of the number to look up
-        String digits = plusChar[0];
+        String digits = normalizedNumber[0];
         int length = digits.length();
 
         // Numbers with '#' or '*' are never looked up
@@ -476,13 +474,13 @@ public final class CityIdLookup implements CityIdBase {
                                 lookupKind = 2;
                             }
                         }
-                        plusChar[0] = skip > 0 ? number.substring(skip) : number;
+                        normalizedNumber[0] = skip > 0 ? number.substring(skip) : number;
                     }
                 }
             }
         }
 
-        String normalized= plusChar[0];
+        String normalized= normalizedNumber[0];
 
         switch(lookupKind) {
             case 1: // NPA-NXX

@@ -7,8 +7,7 @@ final class CityIdResponseCreator implements Parcelable.Creator {
   
   @Override
   public final Object createFromParcel(Parcel in) {
-      CityIdResponse r = new CityIdResponse (in);
-      return r;
+      return new CityIdResponse (in);
   }
 
   @Override

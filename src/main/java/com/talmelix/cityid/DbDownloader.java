@@ -9,6 +9,7 @@ import com.talmelix.cityid.activity.CityIdActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Download cityid.cdl in a thread
@@ -151,7 +152,7 @@ public final class DbDownloader implements CityIdBase, Runnable {
 
         	if (headOnly) {	
         		// Got response from a HEAD request
-            	if (fetcher.responseCode == 200 || fetcher.responseCode == 304) {	
+            	if (fetcher.responseCode == HttpURLConnection.HTTP_OK || fetcher.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {	
             		//Modified Since or no change
                 	reply.what = DB_UPDATE_SUCCESS;
                 }
@@ -161,7 +162,7 @@ public final class DbDownloader implements CityIdBase, Runnable {
             } 
             else {
             	// Got response from a GET request
-            	if (fetcher.responseCode == 200) {
+            	if (fetcher.responseCode == HttpURLConnection.HTTP_OK) {
                     if (writeDatabaseFile(fetcher.responseBody)) {
                     	// New database saved to data folder
                     	CityIdApplication.setAppString("DB_TIME", fetcher.connection.getHeaderField("Last-Modified"));

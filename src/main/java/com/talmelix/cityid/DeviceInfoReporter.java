@@ -27,14 +27,14 @@ public final class DeviceInfoReporter {
                 + TalmelixBuild.SDK + ";";
         int retVal = -20;
         try {
-            byte[] str = deviceInfo.getBytes();
-            connection.setRequestProperty("Content-length", "" + str.length);
+            byte[] body = deviceInfo.getBytes();
+            connection.setRequestProperty("Content-length", "" + body.length);
             connection.setRequestProperty("Content-Type", "text/plain");
             connection.setDoOutput(true);
             connection.setDoInput(true);
             OutputStream output = connection.getOutputStream();
             try {
-                output.write(str);
+                output.write(body);
                 output.flush();
             } finally {
                 output.close();

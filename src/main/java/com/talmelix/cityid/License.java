@@ -106,7 +106,7 @@ public class License implements CityIdDefines
 	        licenseString += r.recordId + "," + r.plan + "," + r.term + "," + r.price + "," + r.period;
 	    }
 	    
-		SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = prefs.edit();
 		prefEditor.putString(LICENSE_STRING, licenseString);
 		prefEditor.commit();
@@ -121,7 +121,7 @@ public class License implements CityIdDefines
 	public int read()
 	{
 	    int rval = 0;
-	    String projectValue = null;
+	    String value = null;
 	    LicenseRecord r;
         String[] lines;
         String line;
@@ -131,21 +131,21 @@ public class License implements CityIdDefines
 		// fallback below runs.
 		m_recordVector.clear();
 
-		SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		try
 		{
-			projectValue = prefs.getString(LICENSE_STRING, "");
+			value = prefs.getString(LICENSE_STRING, "");
 		}
 		catch (Exception e)
 		{
 			rval = -8;
 		}
 
-		// rval is tested first because projectValue is still null when getString threw.
-		if ((rval == 0) && (projectValue.length() > 0))
+		// rval is tested first because value is still null when getString threw.
+		if ((rval == 0) && (value.length() > 0))
 		{
-		    lines = projectValue.split("\n");
+		    lines = value.split("\n");
 		    for (i = 0; i < lines.length; i++)
 		    {
 		        line = lines[i];
@@ -172,14 +172,14 @@ public class License implements CityIdDefines
 		    // the loop.
 		    for (i = 1; true; i++)
 	        {
-		        projectValue = CityIdApplication.getGlobalParam("License" + i);
-	            if ((projectValue == null) || (projectValue.length() <= 0))
+		        value = CityIdApplication.getGlobalParam("License" + i);
+	            if ((value == null) || (value.length() <= 0))
 	                break;
 	        
-	            r = LicenseRecord.parse(projectValue);
+	            r = LicenseRecord.parse(value);
 	            if (r == null)
 	            {
-	                Log.w(TAG, "Discard invalid record from global parameters - \"" + projectValue + "\"");
+	                Log.w(TAG, "Discard invalid record from global parameters - \"" + value + "\"");
 	            }
 	            else
 	            {
@@ -199,7 +199,7 @@ public class License implements CityIdDefines
 	public int set(URLConnection http)
 	{
 	    int rval = 0;
-	    String projectValue = null;
+	    String value = null;
 	    LicenseRecord r;
         int i;
 	    
@@ -207,11 +207,11 @@ public class License implements CityIdDefines
 		
 		for (i = 1; true; i++)
 		{
-		    projectValue = http.getHeaderField("License" + i);
-		    if (projectValue == null)
+		    value = http.getHeaderField("License" + i);
+		    if (value == null)
 		        break;
 		    
-		    r = LicenseRecord.parse(projectValue);
+		    r = LicenseRecord.parse(value);
 		    if (r == null)
 		    {
 		        // An invalid record fails the whole set

@@ -22,7 +22,7 @@ public class LicenseBody
      */
     public static void SetLicenseBody(HttpURLConnection http)
     {
-        String localSystemInfo = setMessage();
+        String localSystemInfo = buildMessage();
         
         try
         {
@@ -46,9 +46,9 @@ public class LicenseBody
      * Format is "android.os.Build.*::" followed by "NAME: value;" pairs, ending in ';'.
      * INCREMENTAL and RELEASE come straight from Build.VERSION; the rest come from TalmelixBuild.
      */
-    private static String setMessage()
+    private static String buildMessage()
     {
-        String aString = "android.os.Build.*::" +
+        return "android.os.Build.*::" +
                 "CPU_ABI" + ": " + TalmelixBuild.CPU_ABI + ";" +
                 "MANUFACTURER" + ": " + TalmelixBuild.MANUFACTURER + ";" +
                 "BOARD" + ": " + TalmelixBuild.BOARD + ";" +
@@ -68,8 +68,6 @@ public class LicenseBody
                 "INCREMENTAL" + ": " + Build.VERSION.INCREMENTAL + ";" +
                 "RELEASE" + ": " + Build.VERSION.RELEASE  + ";"+
                 "SDK_INT" + ": " + TalmelixBuild.SDK  + ";" ;
-    
-                return aString;
     }
 	
 }

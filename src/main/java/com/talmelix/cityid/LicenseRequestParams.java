@@ -28,13 +28,13 @@ public class LicenseRequestParams implements Parcelable
      * Reads fields in exactly the order writeToParcel writes them, so the two must change
      * together. virginLicense travels as int 1 or 0.
      */
-    LicenseRequestParams(Parcel b)
+    LicenseRequestParams(Parcel in)
     {
-        operation = b.readInt();
-        sku = b.readString();
-        licenseID = b.readInt();
-        actionSource = b.readInt();
-        virginLicense = (b.readInt() == 1);
+        operation = in.readInt();
+        sku = in.readString();
+        licenseID = in.readInt();
+        actionSource = in.readInt();
+        virginLicense = (in.readInt() == 1);
     }
     
     public static final Parcelable.Creator<LicenseRequestParams> CREATOR = new Parcelable.Creator<LicenseRequestParams>()

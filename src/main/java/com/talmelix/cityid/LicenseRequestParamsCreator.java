@@ -7,8 +7,7 @@ final class LicenseRequestParamsCreator implements Parcelable.Creator {
   
   @Override
   public final Object createFromParcel(Parcel in) {
-    LicenseRequestParams p = new LicenseRequestParams(in);
-    return p;
+    return new LicenseRequestParams(in);
   }
 
   @Override

@@ -170,9 +170,9 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 					Log.d("LicenseRequestService", "HTTP response code = " + rspCode);
 					rc = rspCode;
 					switch (rspCode) {
-					case 502:
-					case 504:
-					case 404:
+					case HttpURLConnection.HTTP_BAD_GATEWAY:
+					case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
+					case HttpURLConnection.HTTP_NOT_FOUND:
 						// If the failure was server side, re-queue the rl.
 						requeueRedirect(rl);
 						break;
@@ -183,7 +183,7 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 								"Request failed, server returned non-success code " + rspCode + " "
 										+ conn.getResponseMessage());
 						break;
-					case 200: // success
+					case HttpURLConnection.HTTP_OK: // success
 						rc = 0;
 					}
 				}
@@ -203,8 +203,8 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 	 * @see android.app.IntentService#onHandleIntent(android.content.Intent)
 	 */
 	@Override
-	protected void onHandleIntent(Intent slq) {
-		String action = slq.getAction();
+	protected void onHandleIntent(Intent workIntent) {
+		String action = workIntent.getAction();
 		if ((action != null) && action.equals("retryall")) {
 			Log.d("LicenseRequestService", "Received retry_all event");
 			// process all items in queue
@@ -223,7 +223,7 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 			}
 		} else {
 			// Get the parameter blob from the intent
-			LicenseRequestParams lrp = slq.getParcelableExtra("1");
+			LicenseRequestParams lrp = workIntent.getParcelableExtra("1");
 
 			if (lrp == null) {
 				Log.e("LicenseRequestService", "Intent contained no params, abort");
@@ -560,10 +560,10 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 
 							cid.price = CityIdApplication.getLicenseDays();
 
-							Intent a1 = new Intent(LicenseRequestService.this, D19_CityIDFreeTrialExpire.class);
-							a1.putExtra("1", cid);
-							a1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(a1);
+							Intent dialogIntent = new Intent(LicenseRequestService.this, D19_CityIDFreeTrialExpire.class);
+							dialogIntent.putExtra("1", cid);
+							dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(dialogIntent);
 						}
 					}
 

@@ -111,16 +111,16 @@ public final class LicenseStore {
 		
 		while (true)  {
 			
-			String rec = response.getHeaderField("License" + (idx++));
-			if (rec == null)
+			String header = response.getHeaderField("License" + (idx++));
+			if (header == null)
 				break;
 			
-			LicenseRecord plan = LicenseRecord.parse(rec);
-			if (plan == null) {
+			LicenseRecord rec = LicenseRecord.parse(header);
+			if (rec == null) {
 				ret = -8;
 				break;
 			}
-			licenses.add(plan);
+			licenses.add(rec);
 		}
 		if (licenses.size() <= 0) {
 			ret = -8;
@@ -136,12 +136,12 @@ public final class LicenseStore {
 	 * @return LicenseRecord if found, null if not
 	 */
 	public LicenseRecord findLicense(String plan, int N) {
-		LicenseRecord obj = null;
+		LicenseRecord rec = null;
 
 		int i = 0; 
 		for (int ni = licenses.size(); i < ni; i++) {
-			obj = (LicenseRecord) licenses.elementAt(i);
-			if (obj.plan.equals(plan)) {
+			rec = (LicenseRecord) licenses.elementAt(i);
+			if (rec.plan.equals(plan)) {
 				if (N <= 0)
 					break;
 				N--;
@@ -149,9 +149,9 @@ public final class LicenseStore {
 		}
 		
 		if (i >= licenses.size())
-			obj = null;
+			rec = null;
 		
-		return obj;
+		return rec;
 	}
 	
 	/**
@@ -176,9 +176,9 @@ public final class LicenseStore {
 		
 		// Write information of the license to the local persistent store
 		SharedPreferences pref = context.getSharedPreferences("license", Context.MODE_PRIVATE);
-		SharedPreferences.Editor pen = pref.edit();
-		pen.putString("1", data);
-		pen.commit();
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putString("1", data);
+		editor.commit();
 		
 		return ret;
 	}

@@ -88,7 +88,7 @@ CityIdDefines,CityIdConfig
 			m_respCode = getResponseCode();
 			if(m_hReplyHandler != null) sendProgressUpdate(m_hReplyHandler, m_nReplyMessage, m_nBasePercent);
 
-			if(m_respCode == 200 && getData) {
+			if(m_respCode == HttpURLConnection.HTTP_OK && getData) {
 				m_respLen = getContentLength();
 			    m_data = readHttpData(getInputStream(), m_respLen);
 			}
@@ -146,9 +146,9 @@ CityIdDefines,CityIdConfig
 	}
 
 
-	public void setRequestHeader(String labels, String values){
+	public void setRequestHeader(String key, String value){
 		if (m_hc!=null) {
-			m_hc.setRequestProperty(labels, values);
+			m_hc.setRequestProperty(key, value);
 		}
 	}
 

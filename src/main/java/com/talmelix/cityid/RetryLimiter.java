@@ -2,22 +2,22 @@ package com.talmelix.cityid;
 
 public final class RetryLimiter {
   
-  public RetryLimiter(String shortcode, String accountToken) {
-    this.accountKey = shortcode;
-    this.accountToken = accountToken;
+  public RetryLimiter(String redirectUrl, String gatewayServer) {
+    this.redirectUrl = redirectUrl;
+    this.gatewayServer = gatewayServer;
     this.attempts = 0;
   }
   
   public final String getAccountKey () {
-    return this.accountKey;
+    return this.redirectUrl;
   }
 
-  public final void setAccountToken (String t) {
-    this.accountToken = t;
+  public final void setAccountToken (String gatewayServer) {
+    this.gatewayServer = gatewayServer;
   }
   
   public final String getAccountToken () {
-    return this.accountToken;
+    return this.gatewayServer;
   }
   
   public final void reset() {
@@ -29,7 +29,7 @@ public final class RetryLimiter {
     return this.attempts < 3;
   }
   
-  private String accountKey;
-  private String accountToken;
+  private String redirectUrl;
+  private String gatewayServer;
   private int attempts;
 }

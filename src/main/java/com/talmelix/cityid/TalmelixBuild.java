@@ -54,13 +54,13 @@ public class TalmelixBuild extends Build {
     }
     
     try {
-      Field abi = TalmelixBuild.class.getDeclaredField( "CPU_ABI");
-      abi.setAccessible( true );
+      Field ownField = TalmelixBuild.class.getDeclaredField( "CPU_ABI");
+      ownField.setAccessible( true );
 
       if( buildField != null )
-        abi.set( null, ( (String) buildField.get( CPU_ABI ) ) );
+        ownField.set( null, ( (String) buildField.get( CPU_ABI ) ) );
       else
-        abi.set( null, "CPU_ABI Unavailable" );
+        ownField.set( null, "CPU_ABI Unavailable" );
     } catch ( Exception ex ) {
       ex.printStackTrace();
     }
@@ -76,13 +76,13 @@ public class TalmelixBuild extends Build {
     }
     
     try {
-      Field abi = TalmelixBuild.class.getDeclaredField( "CODENAME");
-      abi.setAccessible( true );
+      Field ownField = TalmelixBuild.class.getDeclaredField( "CODENAME");
+      ownField.setAccessible( true );
 
       if( buildField != null )
-        abi.set( null, ( "" + buildField.get( CODENAME ) ) );
+        ownField.set( null, ( "" + buildField.get( CODENAME ) ) );
       else
-        abi.set( null, "No Codename" );
+        ownField.set( null, "No Codename" );
     } catch ( Exception ex ) {
       ex.printStackTrace();
     }
@@ -98,13 +98,13 @@ public class TalmelixBuild extends Build {
     }
     
     try {
-      Field abi = TalmelixBuild.class.getDeclaredField( "MANUFACTURER");
-      abi.setAccessible( true );
+      Field ownField = TalmelixBuild.class.getDeclaredField( "MANUFACTURER");
+      ownField.setAccessible( true );
 
       if( buildField != null )
-        abi.set( null, ( (String) buildField.get( MANUFACTURER ) ) );
+        ownField.set( null, ( (String) buildField.get( MANUFACTURER ) ) );
       else
-        abi.set( null, "API3_MANUFACTURER" );
+        ownField.set( null, "API3_MANUFACTURER" );
     } catch ( Exception ex ) {
       ex.printStackTrace();
     }
@@ -121,13 +121,13 @@ public class TalmelixBuild extends Build {
     }
     
     try {
-      Field abi = TalmelixBuild.class.getDeclaredField( "SDK");
-      abi.setAccessible( true );
+      Field ownField = TalmelixBuild.class.getDeclaredField( "SDK");
+      ownField.setAccessible( true );
 
       if( buildField != null )
-        abi.set( null, ( new Integer( "" + buildField.get( "SDK_INT" ) ).intValue() ) );
+        ownField.set( null, ( new Integer( "" + buildField.get( "SDK_INT" ) ).intValue() ) );
       else
-        abi.set( null, new Integer( android.os.Build.VERSION.SDK ).intValue() );
+        ownField.set( null, new Integer( android.os.Build.VERSION.SDK ).intValue() );
     } catch ( Exception ex ) {
       ex.printStackTrace();
     }

@@ -78,15 +78,15 @@ public class CityIdActivity extends Activity implements CityIdBase {
 			final TextView text = (TextView) findViewById(R.id.text);
 			if (text != null) {
 				
-				CharSequence state = text.getText();
+				CharSequence content = text.getText();
 				
 				// Drops a single asterisk, e.g. "Charges apply*" becomes "Charges apply".
-				for (int i = 0; i <= state.length() - 1; i++) {
-					if (state.charAt(i) == '*') {
-						CharSequence begin = state.subSequence(0, i);
+				for (int i = 0; i <= content.length() - 1; i++) {
+					if (content.charAt(i) == '*') {
+						CharSequence begin = content.subSequence(0, i);
 						CharSequence end = "";
-						if (i+1 <= state.length() -1)
-							end = state.subSequence(i+1, state.length());
+						if (i+1 <= content.length() -1)
+							end = content.subSequence(i+1, content.length());
 						
 						text.setText(begin.toString() + end + "");
 					}
@@ -139,7 +139,7 @@ public class CityIdActivity extends Activity implements CityIdBase {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below TalmelixBuild.SDK 5 the back key is sent to onBackPressed by hand. Repeat count 0
 		// ignores auto-repeat from a held key.
-		if(TalmelixBuild.SDK < 5) {
+		if(TalmelixBuild.SDK < TalmelixBuild.ECLAIR) {
 			switch(keyCode) 
 			{
 			case KeyEvent.KEYCODE_BACK:

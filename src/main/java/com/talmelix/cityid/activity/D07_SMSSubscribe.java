@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -34,7 +35,7 @@ public class D07_SMSSubscribe extends CityIdActivity implements View.OnClickList
 	{
 		super.onCreate(savedInstanceState);
 
-	    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
+	    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(CityIdDefines.NOTIFICATION_ID_ADMIN_SMS);
 		
 		setContentView(R.layout.d07_sms_subscribe);
 		layoutId = R.layout.d07_sms_subscribe;

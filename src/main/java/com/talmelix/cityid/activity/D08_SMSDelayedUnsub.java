@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 import android.view.View;
 
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -32,7 +33,7 @@ public class D08_SMSDelayedUnsub extends CityIdActivity implements View.OnClickL
 	{
 		super.onCreate(savedInstanceState);
 
-	    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
+	    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(CityIdDefines.NOTIFICATION_ID_ADMIN_SMS);
 		
 	    setContentView(R.layout.d08_sms_delayunsub);
 	    layoutId = R.layout.d08_sms_delayunsub;

@@ -98,7 +98,7 @@ public class D19_CityIDFreeTrialExpire extends CityIdActivity implements View.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(TalmelixBuild.SDK < 5) {
+		if(TalmelixBuild.SDK < TalmelixBuild.ECLAIR) {
 			switch(keyCode)
 			{
 				case KeyEvent.KEYCODE_BACK:

@@ -142,7 +142,7 @@ public class D20_Landing extends CityIdActivity implements View.OnClickListener 
 
         // A key that completes the secret code is consumed and not passed on.
         if (!checkSecretCode(keyCode, event)) {
-            if (TalmelixBuild.SDK < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if (TalmelixBuild.SDK < TalmelixBuild.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 onBackPressed();
             } else {
                 result = super.onKeyDown(keyCode, event);

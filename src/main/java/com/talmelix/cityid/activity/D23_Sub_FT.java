@@ -39,8 +39,8 @@ public class D23_Sub_FT extends CityIdActivity implements View.OnClickListener {
 		findViewById(R.id.btnContinueTrial).setOnClickListener(this);
 
 		// The launching intent must carry a response.
-		CityIdResponse intent = getResponse();
-		double price = intent.price;
+		CityIdResponse response = getResponse();
+		double price = response.price;
 		
 		if (price != 0.0) {
 			price = price / 100;
@@ -51,8 +51,8 @@ public class D23_Sub_FT extends CityIdActivity implements View.OnClickListener {
 		// the singular.
 		text.setText(String.format(
 				getString(R.string.dlg23_content_1), 
-				intent.days, 
-				intent.days > 1 ? getString(R.string.days) : getString(R.string.day),
+				response.days, 
+				response.days > 1 ? getString(R.string.days) : getString(R.string.day),
 				"$" + price));
 	}
 

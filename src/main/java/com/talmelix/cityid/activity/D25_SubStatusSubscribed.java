@@ -56,14 +56,14 @@ public class D25_SubStatusSubscribed extends CityIdActivity implements View.OnCl
         isSubscribed = response.allowUnsubscribe;
         Button ok1 = (Button) findViewById(R.id.btnOK1);
         Button ok2 = (Button) findViewById(R.id.btnOK2);
-        Button unsubsrcibe = (Button) findViewById(R.id.btnUnsubscribe);
+        Button unsubscribe = (Button) findViewById(R.id.btnUnsubscribe);
 
         // Only the subscribed case changes visibility: it shows the first OK and Unsubscribe and
         // hides the second OK.
         if (isSubscribed) {
             ok1.setVisibility(View.VISIBLE);
             ok2.setVisibility(View.GONE);
-            unsubsrcibe.setVisibility(View.VISIBLE);
+            unsubscribe.setVisibility(View.VISIBLE);
         }
         
     }

@@ -117,7 +117,7 @@ public class D27_ReverseLookup extends CityIdActivity {
         editText.setOnClickListener(new EmptyClickListener(this));
         editText.requestFocus();
 
-        ((TextView) findViewById(R.id.help)).setVisibility(View.GONE);
+        findViewById(R.id.help).setVisibility(View.GONE);
 
         // install button listeners in all the keypad keys
         for (int i=0; i<keypadIds.length; ++i) {
@@ -160,8 +160,8 @@ public class D27_ReverseLookup extends CityIdActivity {
         final TextView help = (TextView) findViewById(R.id.help);
 
         final int NUMBER_REJECTED = 0;
-        final int NUMBER_CACHED = 1;
-        final int NUMBER_DISPLAYED = 2;
+        final int NUMBER_TOO_SHORT = 1;
+        final int NUMBER_SHOW_HELP = 2;
         final int NUMBER_PART_TYPED = 3;
         final int NUMBER_COMPLETED = 4;
 
@@ -222,7 +222,7 @@ public class D27_ReverseLookup extends CityIdActivity {
                             } else if (length > 3) {
                                 state = NUMBER_PART_TYPED;
                             } else {
-                                state = NUMBER_DISPLAYED;
+                                state = NUMBER_SHOW_HELP;
                             }
                         } else if (length >= 3) {
 
@@ -242,7 +242,7 @@ public class D27_ReverseLookup extends CityIdActivity {
                                 phoneNumber += "0000000000".substring(length);
                             }
                             // A first digit of 0 or 1 only shows help and runs no query.
-                            state = ('2' <= accCode) ? NUMBER_COMPLETED : NUMBER_DISPLAYED;
+                            state = ('2' <= accCode) ? NUMBER_COMPLETED : NUMBER_SHOW_HELP;
                         }
                     }
                 }
@@ -250,16 +250,16 @@ public class D27_ReverseLookup extends CityIdActivity {
         } else {
             // Fewer than 2 typed characters, including empty text, clears the result and hides
             // help.
-            state = NUMBER_CACHED;
+            state = NUMBER_TOO_SHORT;
         }
 
         switch (state) {
 
         case NUMBER_REJECTED:
-        case NUMBER_CACHED:
+        case NUMBER_TOO_SHORT:
 
-            // Rejected input leaves help's visibility as it was; only the cached state hides it.
-            if (NUMBER_CACHED == state) {
+            // Rejected input leaves help's visibility as it was; only the too-short state hides it.
+            if (NUMBER_TOO_SHORT == state) {
                 help.setVisibility(View.GONE);
             }
 
@@ -267,7 +267,7 @@ public class D27_ReverseLookup extends CityIdActivity {
             result.setVisibility(View.VISIBLE);
             break;
 
-        case NUMBER_DISPLAYED:
+        case NUMBER_SHOW_HELP:
             result.setVisibility(View.GONE);
             help.setVisibility(View.VISIBLE);
             break;

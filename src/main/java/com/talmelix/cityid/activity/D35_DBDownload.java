@@ -74,7 +74,7 @@ public class D35_DBDownload extends CityIdActivity implements View.OnClickListen
         boolean processed = false;
 
         // SDK versions before 5 do not call onBackPressed() for the back key
-        if (TalmelixBuild.SDK < 5) {
+        if (TalmelixBuild.SDK < TalmelixBuild.ECLAIR) {
             // Requiring repeat count 0 means a held back key posts the event only once.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 processed = true;

@@ -67,7 +67,7 @@ public class D36_DBCheckUpdates extends CityIdActivity implements View.OnClickLi
         boolean processed = false;
 
         // SDK versions before 5 do not call onBackPressed() for the back key
-        if (TalmelixBuild.SDK < 5) {
+        if (TalmelixBuild.SDK < TalmelixBuild.ECLAIR) {
             // Requiring repeat count 0 means a held back key posts the event only once.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 processed = true;

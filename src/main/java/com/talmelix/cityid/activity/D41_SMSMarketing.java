@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -39,7 +40,7 @@ public class D41_SMSMarketing extends CityIdActivity implements View.OnClickList
         // Cancel the notification with id 0
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Opening this screen clears this app's notification with id 0.
-        notificationManager.cancel(0);
+        notificationManager.cancel(CityIdDefines.NOTIFICATION_ID_ADMIN_SMS);
 
         setContentView(R.layout.d41_sms_marketing);
         layoutId = R.layout.d41_sms_marketing;

@@ -38,7 +38,7 @@ public class D46_SystemShutdown extends CityIdActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
-		switch (TalmelixBuild.SDK < 5 ? 0 : 1) {
+		switch (TalmelixBuild.SDK < TalmelixBuild.ECLAIR ? 0 : 1) {
 		// On older SDKs, keys other than a first back press fall through to the default handler.
 		case 0:
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {

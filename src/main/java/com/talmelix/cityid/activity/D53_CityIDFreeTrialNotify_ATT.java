@@ -34,7 +34,7 @@ public class D53_CityIDFreeTrialNotify_ATT extends CityIdActivity implements Vie
 	    findViewById(R.id.btnOK).setOnClickListener(this);
 	    
 		// The incoming response supplies days and a price held in hundredths.
-		CityIdResponse r = (CityIdResponse) getResponse();
+		CityIdResponse r = getResponse();
 		String s = getString(R.string.dlg53_content);
 		TextView text = (TextView)findViewById(R.id.text);
 		double price = r.price;

@@ -51,7 +51,7 @@ public class D54_ConfirmRemoval extends CityIdActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
-		switch (TalmelixBuild.SDK < 5 ? 0 : 1) {
+		switch (TalmelixBuild.SDK < TalmelixBuild.ECLAIR ? 0 : 1) {
 		// Before SDK 5, other keys and repeated back presses fall through to the default handler.
 		case 0:
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {

@@ -25,7 +25,7 @@ public class D60_SubWithFtStop extends CityIdActivity implements View.OnClickLis
 		case R.id.btnStopFreeTrial:
 			// D58 reads days from its own response, so the day count is copied across.
 			r = new CityIdResponse(D58_ConfirmStopTrial.class);
-			CityIdResponse orig = (CityIdResponse) getResponse();
+			CityIdResponse orig = getResponse();
 			r.days = orig.days;
 			break;
 		}

@@ -10,7 +10,7 @@ final class KeyPadClickListener implements View.OnClickListener {
 	}
 	public final void onClick(View v) {
 		// The tag must be an Integer index into keyCodes; a missing tag throws when unboxed.
-		int keyId = (int) ((Integer) v.getTag());
+		int keyId = (Integer) v.getTag();
 		int keyCode = D27_ReverseLookup.keyCodes[keyId];
 		// A down then up event mimics one key press.
 		KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);

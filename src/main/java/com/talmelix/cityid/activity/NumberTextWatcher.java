@@ -21,8 +21,8 @@ final class NumberTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void onTextChanged(final CharSequence text, final int start, final int count, final int after) {
-            formatter.onTextChanged(text, start, count, after);
+    public final void onTextChanged(final CharSequence text, final int start, final int before, final int count) {
+            formatter.onTextChanged(text, start, before, count);
     }
 
     @Override

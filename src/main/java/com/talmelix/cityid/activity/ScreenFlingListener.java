@@ -22,14 +22,14 @@ public final class ScreenFlingListener extends
 		// 400 to 250 covers 150.
 		if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
 			screen.screenIndex++;
-			if (screen.screenIndex > 2130903083) {
+			if (screen.screenIndex > R.layout.d67_db_confirmcheckupdates) {
 				screen.screenIndex = R.layout.d02_dbreq_freetrial;
 			}
 			screen.setContentView(screen.screenIndex);
 			screen.showScreenTag();
 		} else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
 			screen.screenIndex--;
-			if (screen.screenIndex < 2130903040) {
+			if (screen.screenIndex < R.layout.d02_dbreq_freetrial) {
 				screen.screenIndex = R.layout.d67_db_confirmcheckupdates;
 			}
 			screen.setContentView(screen.screenIndex);

@@ -59,7 +59,7 @@ public class ScreenReview extends Activity {
 			screenIndex++;
 			// Ids wrap within 2130903040 to 2130903083; stepping by one relies on every id in that
 			// range being a layout.
-			if (screenIndex > 2130903083) {
+			if (screenIndex > R.layout.d67_db_confirmcheckupdates) {
 				screenIndex = R.layout.d02_dbreq_freetrial;
 			}
 			setContentView(screenIndex);
@@ -67,7 +67,7 @@ public class ScreenReview extends Activity {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			screenIndex--;
-			if (screenIndex < 2130903040) {
+			if (screenIndex < R.layout.d02_dbreq_freetrial) {
 				screenIndex = R.layout.d67_db_confirmcheckupdates;
 			}
 			setContentView(screenIndex);
