@@ -47,7 +47,7 @@ public class AdminMessageService extends IntentService implements CityIdBase
         }
 
         HandsetState state = CityIdApplication.getHandsetState();
-        int state2 = state.state2;
+        int stateId = state.stateId;
         int verStart = "(Msg #".length();
         int msgStart = message.indexOf("(Msg #");
         if (msgStart < 0)
@@ -178,7 +178,7 @@ public class AdminMessageService extends IntentService implements CityIdBase
                 {
                     response.activityClass = D19_CityIDFreeTrialExpire.class;
                     response.remindMeLater = false;
-                    response.price = CityIdApplication.getLicenseDays();
+                    response.price = CityIdApplication.getMonthlyPrice();
                     
                     Intent freeIntent = new Intent(this, D19_CityIDFreeTrialExpire.class);
                     freeIntent.putExtra("1", response);
@@ -186,8 +186,8 @@ public class AdminMessageService extends IntentService implements CityIdBase
                     startActivity(freeIntent);
                 }
                 if ((intCommand == 5 || intCommand == 7)
-                        && state2 >= 5
-                        && state2 <= 8)
+                        && stateId >= 5
+                        && stateId <= 8)
                 {
                     Intent lockoutIntent = new Intent(this, D20_Landing.class);
                     lockoutIntent.putExtra("1", response);

@@ -225,7 +225,7 @@ public class CityIdApplication extends Application implements CityIdBase
         return(count);
     }
     
-    public static int getLicenseDays()
+    public static int getMonthlyPrice()
     {
         int price = 199;
         LicenseStore store = new LicenseStore(instance);

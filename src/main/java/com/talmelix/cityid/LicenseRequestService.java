@@ -103,10 +103,10 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 	}
 
 	private static void requeueRedirect(RetryLimiter rl) {
-		if (rl.getAccountToken().compareTo("none") != 0) {
+		if (rl.getGatewayServer().compareTo("none") != 0) {
 			// try without using the gateway server
 			Log.e("LicenseRequestService", "Retrying without gateway");
-			rl.setAccountToken("none");
+			rl.setGatewayServer("none");
 			rl.reset();
 			CityIdApplication.instance.queue.add(rl);
 		} else if (rl.allowAttempt()) {
@@ -121,9 +121,9 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 
 	private static int performRedirect(RetryLimiter rl) {
 		int rc = 0;
-		Log.d("LicenseRequestService", "Server Redirect operation. Redirect URL = " + rl.getAccountKey());
-		String redirectURL = rl.getAccountKey();
-		String gatewayServ = rl.getAccountToken();
+		Log.d("LicenseRequestService", "Server Redirect operation. Redirect URL = " + rl.getRedirectUrl());
+		String redirectURL = rl.getRedirectUrl();
+		String gatewayServ = rl.getGatewayServer();
 		URL url = null;
 		try {
 			url = new URL(redirectURL);
@@ -217,7 +217,7 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 					int rc = performRedirect(rl);
 					if (rc == 0) {
 						Log.d("LicenseRequestService",
-								"Retry on redirect URL successful: " + rl.getAccountKey());
+								"Retry on redirect URL successful: " + rl.getRedirectUrl());
 					}
 				}
 			}
@@ -558,7 +558,7 @@ public class LicenseRequestService extends IntentService implements CityIdBase {
 							cid.activityClass = D19_CityIDFreeTrialExpire.class;
 							cid.remindMeLater = false;
 
-							cid.price = CityIdApplication.getLicenseDays();
+							cid.price = CityIdApplication.getMonthlyPrice();
 
 							Intent dialogIntent = new Intent(LicenseRequestService.this, D19_CityIDFreeTrialExpire.class);
 							dialogIntent.putExtra("1", cid);

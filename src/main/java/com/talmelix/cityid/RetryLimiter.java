@@ -8,15 +8,15 @@ public final class RetryLimiter {
     this.attempts = 0;
   }
   
-  public final String getAccountKey () {
+  public final String getRedirectUrl () {
     return this.redirectUrl;
   }
 
-  public final void setAccountToken (String gatewayServer) {
+  public final void setGatewayServer (String gatewayServer) {
     this.gatewayServer = gatewayServer;
   }
   
-  public final String getAccountToken () {
+  public final String getGatewayServer () {
     return this.gatewayServer;
   }
   

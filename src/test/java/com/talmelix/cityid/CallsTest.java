@@ -84,7 +84,7 @@ public class CallsTest {
         }
         assertEquals("R--R--DDDD-", shown.toString());
         hs = CityIdApplication.getHandsetState();
-        assertEquals(8, hs.state2);
+        assertEquals(8, hs.stateId);
         assertFalse(hs.cityIdEnabled);
     }
 }

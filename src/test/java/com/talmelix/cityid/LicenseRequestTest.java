@@ -80,7 +80,7 @@ public class LicenseRequestTest {
         assertEquals(3, nextOperation());
         Activity screen = Host.settle(launch);
         hs = CityIdApplication.getHandsetState();
-        assertEquals(8, hs.state2);
+        assertEquals(8, hs.stateId);
         assertFalse(hs.cityIdEnabled);
         assertEquals(D19_CityIDFreeTrialExpire.class, screen.getClass());
     }
@@ -91,7 +91,7 @@ public class LicenseRequestTest {
         try {
             TalmelixBuild.initalize();
             open(UserLaunch.class);
-            assertEquals(2, CityIdApplication.getHandsetState().state2);
+            assertEquals(2, CityIdApplication.getHandsetState().stateId);
             assertNull(shadowOf(app).peekNextStartedService());
         } finally {
             System.setProperty("talmelix.hsparamtype", paramType);
@@ -109,10 +109,10 @@ public class LicenseRequestTest {
         screen = Host.settle(screen);
         assertEquals(D30_PurchaseOptions.class, screen.getClass());
         screen.findViewById(R.id.btnOption1).performClick();
-        assertEquals(3, CityIdApplication.getHandsetState().state2);
+        assertEquals(3, CityIdApplication.getHandsetState().stateId);
         assertEquals(1, nextOperation());
         assertEquals(D32_PurchaseThankYou.class, Host.settle(screen).getClass());
-        assertEquals(8, CityIdApplication.getHandsetState().state2);
+        assertEquals(8, CityIdApplication.getHandsetState().stateId);
     }
 
     @Test
@@ -125,20 +125,20 @@ public class LicenseRequestTest {
         screen.findViewById(R.id.btnYes).performClick();
         assertEquals(2, nextOperation());
         assertEquals(D55_RemoveCityID.class, Host.settle(screen).getClass());
-        assertEquals(8, CityIdApplication.getHandsetState().state2);
+        assertEquals(8, CityIdApplication.getHandsetState().stateId);
 
         state(4);
         open(D39_UnsubscribeOptions.class).findViewById(R.id.btnOption2).performClick();
         assertEquals(5, nextOperation());
         Host.settle(null);
-        assertEquals(8, CityIdApplication.getHandsetState().state2);
+        assertEquals(8, CityIdApplication.getHandsetState().stateId);
     }
 
     @Test
     public void removalDisablesTheApp() throws Exception {
         state(4);
         Host.settle(click(open(D54_ConfirmRemoval.class), R.id.btnConfirm));
-        assertEquals(8, CityIdApplication.getHandsetState().state2);
+        assertEquals(8, CityIdApplication.getHandsetState().stateId);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 app.getPackageManager().getApplicationEnabledSetting("com.talmelix.cityid"));
     }
@@ -184,7 +184,7 @@ public class LicenseRequestTest {
         request(500);
         assertNull(shadowOf(app).peekNextStartedService());
         assertTrue(CityIdApplication.getHandsetState().retryDeadline >= now + 11 * 3600);
-        assertEquals(1, CityIdApplication.getHandsetState().state2);
+        assertEquals(1, CityIdApplication.getHandsetState().stateId);
     }
 
     @Test
@@ -197,7 +197,7 @@ public class LicenseRequestTest {
                 "ServerRedirectURL", "http://127.0.0.1:9/redirect", "threeGGatewayServer", "127.0.0.1:8080");
         // The handset has no route to the redirect host here, so the job waits in the queue
         RetryLimiter job = (RetryLimiter) CityIdApplication.instance.queue.remove();
-        assertEquals("127.0.0.1:8080", job.getAccountToken());
+        assertEquals("127.0.0.1:8080", job.getGatewayServer());
 
         // A failing redirect through the gateway is retried without it, then twice more, then dropped
         Method requeue = LicenseRequestService.class.getDeclaredMethod("requeueRedirect", RetryLimiter.class);
@@ -206,6 +206,6 @@ public class LicenseRequestTest {
             requeue.invoke(null, job);
         }
         assertEquals(3, CityIdApplication.instance.queue.size());
-        assertEquals("none", job.getAccountToken());
+        assertEquals("none", job.getGatewayServer());
     }
 }

@@ -121,14 +121,14 @@ public class ReceiversTest {
         sms(SMS_RECEIVED, "Welcome to City ID (Msg#010101)");               // subscribe
         assertEquals(1, passedOn.size());                                   // aborted
         assertEquals("Welcome to City ID (Msg#010101)", next(AdminMessageService.class).getStringExtra("message"));
-        assertEquals(3, CityIdApplication.getHandsetState().state2);
+        assertEquals(3, CityIdApplication.getHandsetState().stateId);
         assertEquals(1, operation(next(LicenseRequestService.class)));
         assertEquals("Welcome to City ID ", notified(D07_SMSSubscribe.class));
 
         CityIdApplication.activeCount = 1;                                   // the app is active
         sms(SMS_RECEIVED, "Goodbye (Msg #010102)");                          // unsubscribe
         next(AdminMessageService.class);
-        assertEquals(7, CityIdApplication.getHandsetState().state2);
+        assertEquals(7, CityIdApplication.getHandsetState().stateId);
         assertEquals(2, operation(next(LicenseRequestService.class)));
         assertEquals("Goodbye ", notified(D09_SMSUnsubscribe.class));
         assertEquals(D19_CityIDFreeTrialExpire.class.getName(),
@@ -137,7 +137,7 @@ public class ReceiversTest {
         sms(SMS_RECEIVED, "(Msg#010107)");                                   // no such command
         next(AdminMessageService.class);
         assertEquals(127, operation(next(LicenseRequestService.class)));    // keep-alive
-        assertEquals(7, CityIdApplication.getHandsetState().state2);
+        assertEquals(7, CityIdApplication.getHandsetState().stateId);
 
         CityIdApplication.setAppString("ADMIN_SMS_ORIGIN", "47205");         // only the operator's short code
         sms(SMS_RECEIVED, "Welcome to City ID (Msg#010101)");               // from 5550100
@@ -159,7 +159,7 @@ public class ReceiversTest {
         CityIdApplication.setAppBoolean("SMS_REENABLE_APP", true);
         dataSms("(Msg#010101)");
         next(AdminMessageService.class);
-        assertEquals(3, CityIdApplication.getHandsetState().state2);
+        assertEquals(3, CityIdApplication.getHandsetState().stateId);
         for (ComponentName part : parts) {
             assertEquals(part.getClassName(), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(part));
         }

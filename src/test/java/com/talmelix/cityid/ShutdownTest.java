@@ -36,7 +36,7 @@ public class ShutdownTest {
         hs.processEvent(shutdown);
 
         hs = CityIdApplication.getHandsetState();
-        assertEquals(11, hs.state2);
+        assertEquals(11, hs.stateId);
         assertFalse(hs.cityIdEnabled);
         assertNull(app.getContentResolver().query(Uri.parse("content://com.talmelix.cityid/lookup"), null,
                 "8012240000", null, null));

@@ -19,9 +19,9 @@ public class D19_CityIDFreeTrialExpire extends CityIdActivity implements View.On
 
 	@Override
 	public void onBackPressed() {
-		// When state2 is 8 or 7, back only closes to the main screen and posts no event.
-		if (CityIdApplication.getHandsetState().state2 == 8
-				|| CityIdApplication.getHandsetState().state2 == 7) {
+		// When stateId is 8 or 7, back only closes to the main screen and posts no event.
+		if (CityIdApplication.getHandsetState().stateId == 8
+				|| CityIdApplication.getHandsetState().stateId == 7) {
 			CityIdResponse r = new CityIdResponse();
 			r.activityClass = MainScreen.class;
 
@@ -31,10 +31,10 @@ public class D19_CityIDFreeTrialExpire extends CityIdActivity implements View.On
 			// intent must carry a response.
 			boolean remindMeLater = getResponse().remindMeLater;
 
-			// Forced to remind-later for a user-launched screen in state2 2 with fewer than 10
+			// Forced to remind-later for a user-launched screen in stateId 2 with fewer than 10
 			// expire notifications.
 			if (CityIdApplication.getHandsetState().userLaunched
-					&& CityIdApplication.getHandsetState().state2 == 2
+					&& CityIdApplication.getHandsetState().stateId == 2
 					&& CityIdApplication.getHandsetState().expireNotifications < 10)
 				remindMeLater = true;
 

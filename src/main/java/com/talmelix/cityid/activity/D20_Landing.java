@@ -37,11 +37,11 @@ public class D20_Landing extends CityIdActivity implements View.OnClickListener 
 
         HandsetState state = CityIdApplication.getHandsetState();
 
-        // Updates is shown only for state2 4, 3, 10 or 9, and only then gets a listener.
-        if (state.state2 == 4
-                || state.state2 == 3
-                || state.state2 == 10
-                || state.state2 == 9) {
+        // Updates is shown only for stateId 4, 3, 10 or 9, and only then gets a listener.
+        if (state.stateId == 4
+                || state.stateId == 3
+                || state.stateId == 10
+                || state.stateId == 9) {
             (findViewById(R.id.btnUpdates)).setVisibility(View.VISIBLE);
             findViewById(R.id.btnUpdates).setOnClickListener(this);
         } else {
@@ -155,7 +155,7 @@ public class D20_Landing extends CityIdActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilds the layout on each resume, so the Updates button follows the current state2.
+        // Rebuilds the layout on each resume, so the Updates button follows the current stateId.
         setupViews();
     }
 }

@@ -23,7 +23,7 @@ public class D55_RemoveCityID extends CityIdActivity implements View.OnClickList
 			// D19 opens with remindMeLater off, and the license day count is carried in the price
 			// field.
 			r.remindMeLater = false;
-			r.price = CityIdApplication.getLicenseDays();
+			r.price = CityIdApplication.getMonthlyPrice();
 			break;
 		}
 		navigate(r);

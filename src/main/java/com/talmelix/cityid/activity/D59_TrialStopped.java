@@ -17,7 +17,7 @@ public class D59_TrialStopped extends CityIdActivity implements View.OnClickList
 	public void onBackPressed() {
 		CityIdResponse r = new CityIdResponse(D19_CityIDFreeTrialExpire.class);
 		r.remindMeLater = false;
-		r.price = CityIdApplication.getLicenseDays();		
+		r.price = CityIdApplication.getMonthlyPrice();		
 		navigate(r);
 	}
 

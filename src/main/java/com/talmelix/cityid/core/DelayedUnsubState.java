@@ -101,7 +101,7 @@ public final class DelayedUnsubState extends StateHandler {
         }
         r.activityClass = D24_SubStatusDelayedUnsub.class;
         r.days = trialDays;
-        r.price = CityIdApplication.getLicenseDays();
+        r.price = CityIdApplication.getMonthlyPrice();
         break;
 
       }
@@ -110,7 +110,7 @@ public final class DelayedUnsubState extends StateHandler {
         if (secs <= 0) {
           r.activityClass = D19_CityIDFreeTrialExpire.class;
           r.remindMeLater = false;
-          r.price = CityIdApplication.getLicenseDays();
+          r.price = CityIdApplication.getMonthlyPrice();
           break;
         }
         r.activityClass = D20_Landing.class;

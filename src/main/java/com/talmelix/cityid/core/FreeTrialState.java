@@ -83,7 +83,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         if (hs.licenseExpiry <= 0) {
           hs.licenseExpiry = now + r.days * 24 * 60 * 60;
         }
-        r.price = CityIdApplication.getLicenseDays();
+        r.price = CityIdApplication.getMonthlyPrice();
         r.activityClass = MainScreen.class;
         hs.dirty = true;
         break;
@@ -109,7 +109,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
           // expiry dialog on every third notification, and on every one after the sixth
           if ((hs.expireNotifications - 1) % 3 == 0 || hs.expireNotifications > 6) {
             r.activityClass = D19_CityIDFreeTrialExpire.class;
-            r.price = CityIdApplication.getLicenseDays();
+            r.price = CityIdApplication.getMonthlyPrice();
             // "Remind me later" is offered only through count 6, so only at counts 1 and 4.
             r.remindMeLater = hs.expireNotifications <= 6;
           } else {
@@ -130,7 +130,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         hs.callCounterThreshold = 0;
         hs.wakeOnCall = true;
         r.remindMeLater = true;
-        r.price = CityIdApplication.getLicenseDays();
+        r.price = CityIdApplication.getMonthlyPrice();
         r.activityClass = D19_CityIDFreeTrialExpire.class;
         hs.dirty = true;
         break;
@@ -150,7 +150,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         if (hs.expireNotifications > 0 || (hs.licenseExpiry > 0L && hs.licenseExpiry <= now)) {
           r.activityClass = D19_CityIDFreeTrialExpire.class;
           r.remindMeLater = false;
-          r.price = CityIdApplication.getLicenseDays();
+          r.price = CityIdApplication.getMonthlyPrice();
         } else {
           // Opens the landing screen if the lookup database opens, otherwise the database-request
           // screen.
@@ -193,7 +193,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         } else if (hs.userLaunched) {
           r.activityClass = D19_CityIDFreeTrialExpire.class;
           r.remindMeLater = false;
-          r.price = CityIdApplication.getLicenseDays();
+          r.price = CityIdApplication.getMonthlyPrice();
         } else {
           r.activityClass = MainScreen.class;
         }
@@ -209,7 +209,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         }
         final long now = Calendar.getInstance().getTimeInMillis() / 1000;
         if (hs.expireNotifications > 0 || (hs.licenseExpiry > 0 && hs.licenseExpiry <= now)) {
-          r.price = CityIdApplication.getLicenseDays();
+          r.price = CityIdApplication.getMonthlyPrice();
           r.activityClass = D19_CityIDFreeTrialExpire.class;
         } else {
           r.activityClass = D20_Landing.class;
@@ -243,7 +243,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         }
         r.activityClass = D60_SubWithFtStop.class;
         r.days = trialDays;
-        r.price = CityIdApplication.getLicenseDays();
+        r.price = CityIdApplication.getMonthlyPrice();
 
         break;
 

@@ -103,7 +103,7 @@ public final class HandsetState implements CityIdBase {
 
     /** This value controls the client state.
      */
-    public int state2 = 0;
+    public int stateId = 0;
 
     /** The SKU the license is requested for.
      */
@@ -181,15 +181,15 @@ public final class HandsetState implements CityIdBase {
     }
 
     /**
-     * Use the state2 value to determine which StateHandler should handle the
+     * Use the stateId value to determine which StateHandler should handle the
      * next event from the system.  Each city ID state is represented by a
      * class implementing the logic of the state.
      */
     private void createState () {
-        // The state2 values 0..11 map to handler classes and must agree with the names printed by
+        // The stateId values 0..11 map to handler classes and must agree with the names printed by
         // toString. Any other value leaves state null, and then every event returns -1 until
         // setState picks a known value.
-        switch (state2) {
+        switch (stateId) {
         case 1:
             state = new ActivationRetryState();
             break;
@@ -265,7 +265,7 @@ public final class HandsetState implements CityIdBase {
                 }
             }
             else {
-                if (info.input == 26 && state2 == 0) {
+                if (info.input == 26 && stateId == 0) {
                     virginLicense = true;
                     dirty = true;
                 }
@@ -404,7 +404,7 @@ public final class HandsetState implements CityIdBase {
 
                 case 30:
                     // If already in state 2, nothing changes, not even licenseId.
-                    if (state2 != 2) {
+                    if (stateId != 2) {
                         setState(2);
                         licenseExpiry = 0;
                         licenseId = info.licenseId;
@@ -530,7 +530,7 @@ public final class HandsetState implements CityIdBase {
                          * A single option goes straight to the confirmation.
                          */
                         response.activityClass = D31_PurchaseConfirm.class;
-                        response.price = CityIdApplication.getLicenseDays();
+                        response.price = CityIdApplication.getMonthlyPrice();
                     }
                     else {
                         /*
@@ -551,7 +551,7 @@ public final class HandsetState implements CityIdBase {
                     case R.layout.d19_cityid_ftexpire:
                         // 5052 is used only while in the free state with fewer than 10 expire
                         // notifications shown; otherwise 5053.
-                        if (state2 == 2
+                        if (stateId == 2
                             && expireNotifications < 10) {
                             messageId = 5052;
                         } else {
@@ -660,7 +660,7 @@ public final class HandsetState implements CityIdBase {
             retryDeadline = settings.getLong ("12", 0L);
             licenseExpiry = settings.getLong ("13", 0L);
             retryCount = settings.getInt ("14", 0);
-            state2 = settings.getInt ("15", 0);
+            stateId = settings.getInt ("15", 0);
             expireNotifications = settings.getInt ("16", 0);
             skuId = settings.getInt ("17", 0);
             offerCount = settings.getInt ("18", 0);
@@ -736,7 +736,7 @@ public final class HandsetState implements CityIdBase {
         initialized = true;
         virginLicense = false;
 
-        state2 = 0;
+        stateId = 0;
     }
 
     /**
@@ -795,18 +795,18 @@ public final class HandsetState implements CityIdBase {
      */
     public final void setState (int newState) {
         /* temporary states are re-entered even if the state does not change */
-        if (state2 != newState
-            || state2 == 7
-            || state2 == 3
-            || state2 == 1) {
-            // The test uses the current state2. A change to the same state is a no-op, except that
+        if (stateId != newState
+            || stateId == 7
+            || stateId == 3
+            || stateId == 1) {
+            // The test uses the current stateId. A change to the same state is a no-op, except that
             // states 7, 3 and 1 always leave and re-enter, so their onLeave and onEnter run again.
             if (state != null) {
                 state.onLeave (this);
             }
-            // state2 is updated before the new handler is created and entered, so onEnter already
+            // stateId is updated before the new handler is created and entered, so onEnter already
             // sees the new value.
-            state2 = newState;
+            stateId = newState;
             createState();
 
             if (state != null) {
@@ -844,7 +844,7 @@ public final class HandsetState implements CityIdBase {
         	 editor.putLong ("12", retryDeadline);
         	 editor.putLong ("13", licenseExpiry);
         	 editor.putInt ("14", retryCount);
-        	 editor.putInt ("15", state2);
+        	 editor.putInt ("15", stateId);
         	 editor.putInt ("16", expireNotifications);
         	 editor.putInt ("17", skuId);
         	 editor.putInt ("18", offerCount);
@@ -882,7 +882,7 @@ public final class HandsetState implements CityIdBase {
 
         result = "{ ";
         result += "state : ";
-        switch (state2)
+        switch (stateId)
         {
         case 0: text="VirHand"; break;
         case 1:  text="FreeTmpHand"; break;
@@ -896,7 +896,7 @@ public final class HandsetState implements CityIdBase {
         case 9: text = "DelayUnsubTmpHand"; break;
         case 10: text = "DelayUnsubHand"; break;
         case 11: text = "ServiceShutdown"; break;
-        default: text = "" + state2;    break;
+        default: text = "" + stateId;    break;
         }
         result += text;
         result += ", user launched : " + userLaunched;

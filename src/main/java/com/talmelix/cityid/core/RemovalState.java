@@ -69,7 +69,7 @@ public final class RemovalState extends StateHandler {
       case 20:
         r.activityClass = D19_CityIDFreeTrialExpire.class;
         r.remindMeLater = false;
-        r.price = CityIdApplication.getLicenseDays();
+        r.price = CityIdApplication.getMonthlyPrice();
         break;
       case 17:
         // Declining the expiry dialog leads to the removal screen, with no state change.
@@ -82,13 +82,13 @@ public final class RemovalState extends StateHandler {
       case 26:
         r.activityClass = D19_CityIDFreeTrialExpire.class;
         r.remindMeLater = false;
-        r.price = CityIdApplication.getLicenseDays();
+        r.price = CityIdApplication.getMonthlyPrice();
         break;
       case 22:
         r.activityClass = MainScreen.class;
         break;
       case 40:
-        r.price = CityIdApplication.getLicenseDays();
+        r.price = CityIdApplication.getMonthlyPrice();
         r.activityClass = D19_CityIDFreeTrialExpire.class;
         break;
     }

@@ -32,11 +32,11 @@ public final class UnsubscribePendingState extends StateHandler {
 		case 26:
 			response.activityClass = D19_CityIDFreeTrialExpire.class;
 			response.remindMeLater = false;
-			response.price = CityIdApplication.getLicenseDays();
+			response.price = CityIdApplication.getMonthlyPrice();
 			break;
 
 		case 40: {
-			response.price = CityIdApplication.getLicenseDays();
+			response.price = CityIdApplication.getMonthlyPrice();
 			response.activityClass = D19_CityIDFreeTrialExpire.class;
 		}
 			break;
@@ -56,7 +56,7 @@ public final class UnsubscribePendingState extends StateHandler {
 		case 20:
 			response.activityClass = D19_CityIDFreeTrialExpire.class;
 			response.remindMeLater = false;
-			response.price = CityIdApplication.getLicenseDays();
+			response.price = CityIdApplication.getMonthlyPrice();
 			break;
 
 		case 2:

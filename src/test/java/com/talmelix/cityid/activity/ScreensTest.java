@@ -182,7 +182,7 @@ public class ScreensTest {
                 text(a, R.id.text));
         assertEquals(D20_Landing.class, click(a, R.id.btnBack));                          // event 40
         assertEquals(D59_TrialStopped.class, go(D58_ConfirmStopTrial.class, offer(5, 0), R.id.btnConfirm));
-        assertEquals(7, CityIdApplication.getHandsetState().state2);                     // trial stopped
+        assertEquals(7, CityIdApplication.getHandsetState().stateId);                     // trial stopped
 
         assertEquals(D55_RemoveCityID.class, go(D59_TrialStopped.class, null, R.id.btnOk));
     }
@@ -205,7 +205,7 @@ public class ScreensTest {
         a = open(D31_PurchaseConfirm.class, null);
         assertEquals(a.getString(R.string.dlg31_content, "$1.99").replace("*", ""), text(a, R.id.text));
         assertEquals(D32_PurchaseThankYou.class, click(a, R.id.btnYes));                  // event 13
-        assertEquals(3, CityIdApplication.getHandsetState().state2);
+        assertEquals(3, CityIdApplication.getHandsetState().stateId);
         state(2);
         assertEquals(D20_Landing.class, go(D31_PurchaseConfirm.class, null, R.id.btnNo));  // event 40
 
@@ -216,7 +216,7 @@ public class ScreensTest {
         state(6);   // end of term
         assertEquals(D30_PurchaseOptions.class, go(D21_SubStatusEndOfTerm.class, null, R.id.btnRenew));
         assertNull(go(D21_SubStatusEndOfTerm.class, null, R.id.btnNo));                   // event 17
-        assertEquals(7, CityIdApplication.getHandsetState().state2);
+        assertEquals(7, CityIdApplication.getHandsetState().stateId);
 
         state(10);  // delayed unsubscribe
         a = open(D24_SubStatusDelayedUnsub.class, offer(3, 199));
@@ -244,7 +244,7 @@ public class ScreensTest {
         assertEquals(D55_RemoveCityID.class, go(D39_UnsubscribeOptions.class, null, R.id.btnOption1)); // 15
         state(4);
         assertEquals(D20_Landing.class, go(D39_UnsubscribeOptions.class, null, R.id.btnOption2));     // 16
-        assertEquals(9, CityIdApplication.getHandsetState().state2);
+        assertEquals(9, CityIdApplication.getHandsetState().stateId);
         assertEquals(D20_Landing.class, go(D39_UnsubscribeOptions.class, null, R.id.btnCancel));
 
         r = new CityIdResponse();
@@ -331,10 +331,10 @@ public class ScreensTest {
 
         click(a, R.id.sub1);                                    // event 13 with offer 2
         HandsetState hs = CityIdApplication.getHandsetState();
-        assertEquals(3, hs.state2);
+        assertEquals(3, hs.stateId);
         assertEquals(2, hs.licenseId);
         click(a, R.id.resetState);
-        assertEquals(0, CityIdApplication.getHandsetState().state2);
+        assertEquals(0, CityIdApplication.getHandsetState().stateId);
         state(2);
         click(a, R.id.sub0);
         assertEquals(1, CityIdApplication.getHandsetState().licenseId);
@@ -376,11 +376,11 @@ public class ScreensTest {
 
     // ---- helpers ----
 
-    /** Puts the handset in a fresh state2, as launched by the user (so cancels lead to D20). */
-    private static void state(int state2) {
+    /** Puts the handset in the given state, as launched by the user (so cancels lead to D20). */
+    private static void state(int stateId) {
         HandsetState hs = CityIdApplication.getHandsetState();
         hs.reset();
-        hs.state2 = state2;
+        hs.stateId = stateId;
         hs.userLaunched = true;
         hs.save();
     }

@@ -38,7 +38,7 @@ public class RetryTimerTest {
         answer.licenseId = 1;
         answer.nextPollDate = "Tue, 29 Dec 2026 18:00:00 GMT";
         hs.processEvent(answer);
-        assertEquals(4, hs.state2);
+        assertEquals(4, hs.stateId);
         assertEquals(LicenseStore.parseHttpDate(answer.nextPollDate), hs.pollTime);
     }
 
