@@ -126,12 +126,12 @@ public class AdminMessageService extends IntentService implements CityIdBase
         int intCommand = -1;
         switch(intVal)
         {
-        case 1: intCommand = 7; break;
-        case 2: intCommand = 8; break;
-        case 3: intCommand = 5; break;
-        case 4: intCommand = 10; break;
-        case 5: intCommand = 9; break;
-        case 6: intCommand = 6; break;
+        case 1: intCommand = CityIdInput.ADMIN_SUB_SMS; break;
+        case 2: intCommand = CityIdInput.ADMIN_UNSUB_SMS; break;
+        case 3: intCommand = CityIdInput.ADMIN_FREE_SMS; break;
+        case 4: intCommand = CityIdInput.ADMIN_VALIDATE_SMS; break;
+        case 5: intCommand = CityIdInput.ADMIN_UNSUBDELAY_SMS; break;
+        case 6: intCommand = CityIdInput.ADMIN_FREEMKTG_SMS; break;
         }
         if (intCommand < 0) {
             Log.w("AdminMessageService","Admin message contains unknown command ID \"" + command + "\", discard");
@@ -174,7 +174,7 @@ public class AdminMessageService extends IntentService implements CityIdBase
 
             if (CityIdApplication.activeCount > 0) {
                 // If app is already running, send UI update
-                if (intCommand == 8)
+                if (intCommand == CityIdInput.ADMIN_UNSUB_SMS)
                 {
                     response.activityClass = D19_CityIDFreeTrialExpire.class;
                     response.remindMeLater = false;
@@ -185,7 +185,7 @@ public class AdminMessageService extends IntentService implements CityIdBase
                     freeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(freeIntent);
                 }
-                if ((intCommand == 5 || intCommand == 7)
+                if ((intCommand == CityIdInput.ADMIN_FREE_SMS || intCommand == CityIdInput.ADMIN_SUB_SMS)
                         && stateId >= 5
                         && stateId <= 8)
                 {

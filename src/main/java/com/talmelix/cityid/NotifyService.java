@@ -36,7 +36,7 @@ public class NotifyService extends IntentService implements CityIdBase {
     
     // events: 2 = retry deadline, 4 = poll, 3 = license expiry, 1 = call wakeup, 0 = call count; source 4 = scheduler
     if (s.retryDeadline > 0 && s.retryDeadline < currentTime) {
-        r = s.postEvent (2, 4);
+        r = s.postEvent (CityIdInput.CORE_WD_RETRY, 4);
         if (r.activityClass != null && r.activityClass != MainScreen.class) {
           if (r.activityClass == D13_TimeoutRestart.class
               || r.activityClass == D14_TimeoutDisable.class) {
@@ -81,7 +81,7 @@ public class NotifyService extends IntentService implements CityIdBase {
       }
     
     if (r == null && s.pollTime > 0 && s.pollTime < currentTime) {
-      r = s.postEvent (4, 4);
+      r = s.postEvent (CityIdInput.CORE_WD_POLL, 4);
       
       if (r.activityClass != null && r.activityClass != MainScreen.class) {
         ;
@@ -93,7 +93,7 @@ public class NotifyService extends IntentService implements CityIdBase {
       
     if (r == null) {
       if (s.licenseExpiry > 0 && s.licenseExpiry < currentTime) {
-        r = s.postEvent (3, 4);
+        r = s.postEvent (CityIdInput.CORE_WD_LICENSE_EXPIRE, 4);
         
         if (r.activityClass != null && r.activityClass != MainScreen.class) {
           ;
@@ -105,7 +105,7 @@ public class NotifyService extends IntentService implements CityIdBase {
     
     if (r == null) {
       if (s.wakeOnCall) {
-        r = s.postEvent (1, 4);
+        r = s.postEvent (CityIdInput.CORE_CALL_WAKEUP, 4);
         
         if (r.activityClass != null && r.activityClass != MainScreen.class) {
           ;
@@ -117,7 +117,7 @@ public class NotifyService extends IntentService implements CityIdBase {
 
     if (r == null) {
       if (s.callCounterThreshold > 0 && s.incomingCallCounter >= s.callCounterThreshold) {
-        r = s.postEvent (0, 4);
+        r = s.postEvent (CityIdInput.CORE_NOTIFY_CALLS, 4);
         
         if (r.activityClass != null && r.activityClass != MainScreen.class) {
           ;

@@ -29,159 +29,159 @@ public final class RequestInfo {
     r += "input : ";
     
     switch (this.input) {
-    case 0:
+    case CityIdInput.CORE_NOTIFY_CALLS:
       r += "core_notifyCalls";
       break;
       
-    case 1:
+    case CityIdInput.CORE_CALL_WAKEUP:
       r += "core_callWakeup";
       break;
       
-    case 2:
+    case CityIdInput.CORE_WD_RETRY:
       r += "core_wdRetry";
       break;
       
-    case 3:
+    case CityIdInput.CORE_WD_LICENSE_EXPIRE:
       r += "core_wdLicenseExpire";
       break;
       
-    case 4:
+    case CityIdInput.CORE_WD_POLL:
       r += "core_wdPoll";
       break;
       
-    case 5:
+    case CityIdInput.ADMIN_FREE_SMS:
       r += "admin_free_sms";
       break;
       
-    case 6:
+    case CityIdInput.ADMIN_FREEMKTG_SMS:
       r += "admin_freemktg_sms";
       break;
       
-    case 7:
+    case CityIdInput.ADMIN_SUB_SMS:
       r += "admin_sub_sms";
       break;
       
-    case 8:
+    case CityIdInput.ADMIN_UNSUB_SMS:
       r += "admin_unsub_sms";
       break;
       
-    case 9:
+    case CityIdInput.ADMIN_UNSUBDELAY_SMS:
       r += "admin_unsubdelay_sms";
       break;
       
-    case 10:
+    case CityIdInput.ADMIN_VALIDATE_SMS:
       r += "admin_validate_sms";
       break;
       
-    case 11:
+    case CityIdInput.ADMIN_PUSH:
       r += "admin_push";
       break;
       
-    case 13:
+    case CityIdInput.USER_SUB:
       r += "user_sub";
       break;
       
-    case 14:
+    case CityIdInput.USER_SUBTERM:
       r += "user_subterm";
       break;
       
-    case 15:
+    case CityIdInput.USER_UNSUB:
       r += "user_unsub";
       break;
       
-    case 16:
+    case CityIdInput.USER_DELAYUNSUB:
       r += "user_delayunsub";
       break;
       
-    case 17:
+    case CityIdInput.USER_DECLINE:
       r += "user_decline";
       break;
       
-    case 18:
+    case CityIdInput.USER_REMIND:
       r += "user_remind";
       break;
       
-    case 19:
+    case CityIdInput.USER_STATUS:
       r += "user_status";
       break;
       
-    case 20:
+    case CityIdInput.USER_CANCEL:
       r += "user_cancel";
       break;
       
-    case 21:
+    case CityIdInput.USER_LATER:
       r += "user_later";
       break;
       
-    case 22:
+    case CityIdInput.USER_OK:
       r += "user_ok";
       break;
       
-    case 23:
+    case CityIdInput.USER_LOOKUP:
       r += "user_lookup";
       break;
       
-    case 24:
+    case CityIdInput.CITYID_EXPIRED:
       r += "cityid_expired";
       break;
       
-    case 25:
+    case CityIdInput.EXHAUSTED:
       r += "exhausted";
       break;
       
-    case 26:
+    case CityIdInput.APP_START:
       r += "app_start";
       break;
       
-    case 28:
+    case CityIdInput.RECEIVED_PUSH:
       r += "received_push";
       break;
       
-    case 29:
+    case CityIdInput.DOWNLOAD_DB:
       r += "download_db";
       break;
       
-    case 30:
+    case CityIdInput.SERVER_FREE_HTTP:
       r += "server_free_http";
       break;
       
-    case 31:
+    case CityIdInput.SERVER_SUB_HTTP:
       r += "server_sub_http";
       break;
       
-    case 32:
+    case CityIdInput.SERVER_SUBTERM_HTTP:
       r += "server_subterm_http";
       break;
       
-    case 33:
+    case CityIdInput.SERVER_UNSUB_HTTP:
       r += "server_unsub_http";
       break;
       
-    case 34:
+    case CityIdInput.SERVER_DELAYUNSUB_HTTP:
       r += "server_delayunsub_http";
       break;
       
-    case 35:
+    case CityIdInput.SERVER_SHUTDOWN_HTTP:
       r += "server_shutdown_http";
       break;
       
-    case 36:
+    case CityIdInput.USER_CANCEL_DB:
       r += "user_cancel_db";
       break;
       
-    case 37:
+    case CityIdInput.USER_SUBOPTIONS:
         r += "user_suboptions";
         break;
         
-    case 38:
+    case CityIdInput.USER_UNSUBOPTIONS:
         r += "user_unsuboptions";
         break;
 
-    case 39:
+    case CityIdInput.USER_ABOUT:
         r += "user_about";
         break;
         
-    case 40:
+    case CityIdInput.USER_BACK:
         r += "user_back";
         break;
 

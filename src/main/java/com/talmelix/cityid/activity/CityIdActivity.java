@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.TalmelixBuild;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdBase;
@@ -113,7 +114,7 @@ public class CityIdActivity extends Activity implements CityIdBase {
 	
 	@Override
 	public void onBackPressed() {
-		navigate(CityIdApplication.getHandsetState().postActivityEvent(40, this));
+		navigate(CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_BACK, this));
 	}
 	
     @Override

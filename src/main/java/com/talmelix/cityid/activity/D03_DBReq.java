@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -17,7 +18,7 @@ public class D03_DBReq extends CityIdActivity implements View.OnClickListener {
 		{
 		// Later posts event 21 and moves to whatever screen that returns.
 		case R.id.btnLater:
-			response = CityIdApplication.getHandsetState().postActivityEvent(21, this);
+			response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_LATER, this);
 			break;
 		case R.id.btnNow:
 			// Now skips the handset state and opens D35_DBDownload directly.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -17,7 +18,7 @@ public class D04_DBErrorUpdate extends CityIdActivity implements View.OnClickLis
 		{
 		// Later posts event 21 and follows the returned response.
 		case R.id.btnLater:
-			response = CityIdApplication.getHandsetState().postActivityEvent(21, this);
+			response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_LATER, this);
 			break;
 		case R.id.btnRetryNow:
 			// Retry opens D35_DBDownload directly without posting an event.

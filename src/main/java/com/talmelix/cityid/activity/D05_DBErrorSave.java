@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -19,7 +20,7 @@ public class D05_DBErrorSave extends CityIdActivity implements View.OnClickListe
 		// Only OK is handled. Other ids leave response null, navigate ignores it, and the screen
 		// stays open.
 		case R.id.btnOK:
-			response = CityIdApplication.getHandsetState().postActivityEvent(21, this);
+			response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_LATER, this);
 			break;
 		}
 	

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -18,7 +19,7 @@ public class D15_CityIDFreeTrialNotify extends CityIdActivity implements View.On
 			case R.id.btnSubscribe:
 				// Subscribe posts event 37. Continue trial returns MainScreen, which only closes
 				// this screen.
-				response = CityIdApplication.getHandsetState().postActivityEvent(37, this);
+				response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_SUBOPTIONS, this);
 				break;
 			case R.id.btnContinueTrial:
 				response = new CityIdResponse(MainScreen.class);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.TalmelixBuild;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdResponse;
@@ -51,13 +52,13 @@ public class D19_CityIDFreeTrialExpire extends CityIdActivity implements View.On
 
 		switch (v.getId()) {
 			case R.id.btnYes:
-				response = state.postActivityEvent(37, this);
+				response = state.postActivityEvent(CityIdInput.USER_SUBOPTIONS, this);
 				break;
 			case R.id.btnNo:
-				response = state.postActivityEvent(17, this);
+				response = state.postActivityEvent(CityIdInput.USER_DECLINE, this);
 				break;
 			case R.id.btnRemindMeLater:
-				response = state.postActivityEvent(18, this);
+				response = state.postActivityEvent(CityIdInput.USER_REMIND, this);
 				break;
 		}
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.TalmelixBuild;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdResponse;
@@ -113,13 +114,13 @@ public class D20_Landing extends CityIdActivity implements View.OnClickListener 
 
         switch (v.getId()) {
             case R.id.btnReverseLookup:
-                response = state.postActivityEvent(23, this);
+                response = state.postActivityEvent(CityIdInput.USER_LOOKUP, this);
                 break;
             case R.id.btnSubscriptionStatus:
-                response = state.postActivityEvent(19, this);
+                response = state.postActivityEvent(CityIdInput.USER_STATUS, this);
                 break;
             case R.id.btnAbout:
-                response = state.postActivityEvent(39, this);
+                response = state.postActivityEvent(CityIdInput.USER_ABOUT, this);
                 break;
             case R.id.btnUpdates:
                 // Updates opens D67_DBConfirmCheckUpdates directly.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 import com.talmelix.cityid.core.HandsetState;
@@ -19,10 +20,10 @@ public class D21_SubStatusEndOfTerm extends CityIdActivity implements View.OnCli
 		switch (v.getId()) {
 			// Renew posts 37 and No posts 17, the same events D19's Yes and No buttons post.
 			case R.id.btnRenew:
-				response = state.postActivityEvent(37, this);
+				response = state.postActivityEvent(CityIdInput.USER_SUBOPTIONS, this);
 				break;
 			case R.id.btnNo:
-				response = state.postActivityEvent(17, this);
+				response = state.postActivityEvent(CityIdInput.USER_DECLINE, this);
 				break;
 		}
 

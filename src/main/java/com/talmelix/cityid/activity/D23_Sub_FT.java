@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -16,7 +17,7 @@ public class D23_Sub_FT extends CityIdActivity implements View.OnClickListener {
 		
 		switch (v.getId()) {
 			case R.id.btnSubscribe:
-				response = CityIdApplication.getHandsetState().postActivityEvent(37, this);
+				response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_SUBOPTIONS, this);
 				break;
 				
 			case R.id.btnContinueTrial:

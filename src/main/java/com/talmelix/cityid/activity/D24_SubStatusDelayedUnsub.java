@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -20,7 +21,7 @@ public class D24_SubStatusDelayedUnsub extends CityIdActivity implements View.On
 		switch (v.getId()) {
 			case R.id.btnRenew:
 				// Renew posts event 37 and follows the returned response.
-				response = CityIdApplication.getHandsetState().postActivityEvent(37, this);
+				response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_SUBOPTIONS, this);
 				break;
 			case R.id.btnNo:
 				// No opens D20_Landing directly without posting an event.

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -30,7 +31,7 @@ public class D25_SubStatusSubscribed extends CityIdActivity implements View.OnCl
             case R.id.btnUnsubscribe:
                 // Unsubscribe lets the handset state pick the next screen through event 38. Both
                 // OK buttons go straight to the landing screen.
-                response = CityIdApplication.getHandsetState().postActivityEvent(38, this);
+                response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_UNSUBOPTIONS, this);
                 break;
         }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.LicenseRecord;
 import com.talmelix.cityid.R;
@@ -36,7 +37,7 @@ public class D30_PurchaseOptions extends CityIdActivity implements View.OnClickL
                 response = handsetState.postLicenseEvent(this, 2);
                 break;
             case R.id.btnCancel:
-                response = handsetState.postActivityEvent(20, this);
+                response = handsetState.postActivityEvent(CityIdInput.USER_CANCEL, this);
                 break;
         }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.LicenseRecord;
 import com.talmelix.cityid.R;
@@ -30,7 +31,7 @@ public class D31_PurchaseConfirm extends CityIdActivity implements View.OnClickL
                 break;
             case R.id.btnNo:
                 // No posts event 40 and lets the handset state choose the next screen.
-                response = handsetState.postActivityEvent(40, this);
+                response = handsetState.postActivityEvent(CityIdInput.USER_BACK, this);
                 break;
         }
 

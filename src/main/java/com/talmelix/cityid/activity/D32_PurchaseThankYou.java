@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.TalmelixBuild;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdResponse;
@@ -24,7 +25,7 @@ public class D32_PurchaseThankYou extends CityIdActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.btnOK:
                 // OK posts event 22, and the handset state decides where to go after a purchase.
-                response = CityIdApplication.getHandsetState().postActivityEvent(22, this);
+                response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_OK, this);
                 break;
         }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -23,7 +24,7 @@ public class D33_UnsubscribeConfirm extends CityIdActivity implements View.OnCli
             case R.id.btnYes:
                 // Yes posts event 15, the same event as option 1 on D39_UnsubscribeOptions. No
                 // returns to landing without posting anything.
-                response = CityIdApplication.getHandsetState().postActivityEvent(15, this);
+                response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_UNSUB, this);
                 break;
             case R.id.btnNo:
                 response = new CityIdResponse(D20_Landing.class);

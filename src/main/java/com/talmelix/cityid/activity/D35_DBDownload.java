@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.TalmelixBuild;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdResponse;
@@ -25,7 +26,7 @@ public class D35_DBDownload extends CityIdActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         // Back posts the same event 36 as Cancel, so both exits take the same path.
-        CityIdResponse response = CityIdApplication.getHandsetState().postActivityEvent(36, this);
+        CityIdResponse response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_CANCEL_DB, this);
         navigate(response);
     }
 
@@ -38,7 +39,7 @@ public class D35_DBDownload extends CityIdActivity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.btnCancel:
-                response = CityIdApplication.getHandsetState().postActivityEvent(36, this);
+                response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_CANCEL_DB, this);
                 break;
         }
 
@@ -62,7 +63,7 @@ public class D35_DBDownload extends CityIdActivity implements View.OnClickListen
 
         // handleMessage dereferences progressBar, so the bar is created and reset before event 29
         // is posted.
-        CityIdResponse response = CityIdApplication.getHandsetState().postActivityEvent(29, this);
+        CityIdResponse response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.DOWNLOAD_DB, this);
         navigate(response);
     }
 

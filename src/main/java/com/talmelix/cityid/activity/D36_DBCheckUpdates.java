@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.TalmelixBuild;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdResponse;
@@ -22,7 +23,7 @@ public class D36_DBCheckUpdates extends CityIdActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         // Back posts the same event 36 as Cancel, so both exits take the same path.
-        CityIdResponse response = CityIdApplication.getHandsetState().postActivityEvent(36, this);
+        CityIdResponse response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_CANCEL_DB, this);
         navigate(response);
     }
 
@@ -35,7 +36,7 @@ public class D36_DBCheckUpdates extends CityIdActivity implements View.OnClickLi
 
         switch (v.getId()) {
             case R.id.btnCancel:
-                response = CityIdApplication.getHandsetState().postActivityEvent(36, this);
+                response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_CANCEL_DB, this);
                 break;
         }
 
@@ -54,7 +55,7 @@ public class D36_DBCheckUpdates extends CityIdActivity implements View.OnClickLi
         findViewById(R.id.btnCancel).setOnClickListener(this);
 
         // Unlike D35_DBDownload, styling is applied here after event 29 is posted and navigated.
-        CityIdResponse response = CityIdApplication.getHandsetState().postActivityEvent(29, this);
+        CityIdResponse response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.DOWNLOAD_DB, this);
         navigate(response);
         super.applyZeroRatedStyle();
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -23,10 +24,10 @@ public class D39_UnsubscribeOptions extends CityIdActivity implements View.OnCli
             case R.id.btnOption1:
                 // Option 1 posts event 15, the same as Yes on D33_UnsubscribeConfirm, and option 2
                 // posts 16. Cancel returns to landing without posting an event.
-                response = CityIdApplication.getHandsetState().postActivityEvent(15, this);
+                response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_UNSUB, this);
                 break;
             case R.id.btnOption2:
-                response = CityIdApplication.getHandsetState().postActivityEvent(16, this);
+                response = CityIdApplication.getHandsetState().postActivityEvent(CityIdInput.USER_DELAYUNSUB, this);
                 break;
             case R.id.btnCancel:
                 response = new CityIdResponse(D20_Landing.class);

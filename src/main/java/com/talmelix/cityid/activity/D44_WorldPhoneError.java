@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 
@@ -20,7 +21,7 @@ public class D44_WorldPhoneError extends CityIdActivity implements
 		switch (v.getId()) {
 		case R.id.btnOK:
 			r = CityIdApplication.getHandsetState().postActivityEvent(
-					22, this);
+					CityIdInput.USER_OK, this);
 		}
 		navigate(r);
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.TalmelixBuild;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdResponse;
@@ -32,7 +33,7 @@ public class D54_ConfirmRemoval extends CityIdActivity implements View.OnClickLi
 			// pendingMessageId is set before posting, so it is already in place for the event; D61
 			// later passes it to requestLicense.
 			h.pendingMessageId = 5159;
-			r = h.postActivityEvent(15, this);
+			r = h.postActivityEvent(CityIdInput.USER_UNSUB, this);
 			break;
 		}
 		navigate(r);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.R;
 import com.talmelix.cityid.core.HandsetState;
@@ -19,13 +20,13 @@ public class D58_ConfirmStopTrial extends CityIdActivity implements View.OnClick
 		switch(v.getId()) {
 			
 		case R.id.btnBack:
-			r = h.postActivityEvent(40, this);
+			r = h.postActivityEvent(CityIdInput.USER_BACK, this);
 			break;
 		
 		case R.id.btnConfirm:
 			// This must come before the event post, as in D54, but with a different message id.
 			h.pendingMessageId = 5158;
-			r = h.postActivityEvent(15, this);
+			r = h.postActivityEvent(CityIdInput.USER_UNSUB, this);
 			break;
 		}
 		navigate(r);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.TalmelixBuild;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdResponse;
@@ -20,7 +21,7 @@ public class D60_SubWithFtStop extends CityIdActivity implements View.OnClickLis
 			break;
 		case R.id.btnSubscribeNow:
 			r = (CityIdApplication.getHandsetState())
-					.postActivityEvent(37, this);
+					.postActivityEvent(CityIdInput.USER_SUBOPTIONS, this);
 			break;
 		case R.id.btnStopFreeTrial:
 			// D58 reads days from its own response, so the day count is copied across.

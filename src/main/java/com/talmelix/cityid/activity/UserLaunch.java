@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdBase;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.core.HandsetState;
 
@@ -17,7 +18,7 @@ public class UserLaunch extends CityIdActivity implements CityIdBase {
 		// finishes.
 		layoutId = 1;
 		if (h != null) {
-			CityIdResponse r = h.postActivityEvent(26, this);
+			CityIdResponse r = h.postActivityEvent(CityIdInput.APP_START, this);
 			// A null response leaves this activity in place.
 			if (r != null) {
 				navigate(r);

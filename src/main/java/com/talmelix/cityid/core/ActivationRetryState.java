@@ -3,6 +3,7 @@ package com.talmelix.cityid.core;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdBase;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdLookup;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
@@ -21,26 +22,26 @@ public final class ActivationRetryState extends StateHandler implements CityIdBa
   @Override
   final boolean isWaiting(int eventId) {
     switch (eventId) {
-      case 5:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 29:
-      case 30:
-      case 31:
-      case 32:
-      case 33:
-      case 34:
-      case 35:
-      case 36:
-      case 37:
-      case 39:
-      case 40:
+      case CityIdInput.ADMIN_FREE_SMS:
+      case CityIdInput.ADMIN_SUB_SMS:
+      case CityIdInput.ADMIN_UNSUB_SMS:
+      case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+      case CityIdInput.ADMIN_VALIDATE_SMS:
+      case CityIdInput.USER_CANCEL:
+      case CityIdInput.USER_LATER:
+      case CityIdInput.USER_OK:
+      case CityIdInput.USER_LOOKUP:
+      case CityIdInput.DOWNLOAD_DB:
+      case CityIdInput.SERVER_FREE_HTTP:
+      case CityIdInput.SERVER_SUB_HTTP:
+      case CityIdInput.SERVER_SUBTERM_HTTP:
+      case CityIdInput.SERVER_UNSUB_HTTP:
+      case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+      case CityIdInput.SERVER_SHUTDOWN_HTTP:
+      case CityIdInput.USER_CANCEL_DB:
+      case CityIdInput.USER_SUBOPTIONS:
+      case CityIdInput.USER_ABOUT:
+      case CityIdInput.USER_BACK:
         return true;
       default:
         return false;
@@ -74,7 +75,7 @@ public final class ActivationRetryState extends StateHandler implements CityIdBa
   public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
     switch (request.input) {
-      case 2: {
+      case CityIdInput.CORE_WD_RETRY: {
         hs.retryDeadline = 0L;
         // Same limit as unsubscribe: 31 resends after the initial request, then timeout with
         // message 5156 and state 7.
@@ -95,7 +96,7 @@ public final class ActivationRetryState extends StateHandler implements CityIdBa
         break;
 
       }
-      case 26: {
+      case CityIdInput.APP_START: {
 
         CityIdLookup md;
         md = new CityIdLookup(hs.getContext());
@@ -109,7 +110,7 @@ public final class ActivationRetryState extends StateHandler implements CityIdBa
         break;
 
       }
-      case 19: {
+      case CityIdInput.USER_STATUS: {
 
         r.pending = hs.pendingAction;
         r.activityClass = D26_Lic_Waiting.class;

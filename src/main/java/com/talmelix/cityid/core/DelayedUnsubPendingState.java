@@ -2,6 +2,7 @@ package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdDefines;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D20_Landing;
@@ -36,16 +37,16 @@ public final class DelayedUnsubPendingState extends StateHandler {
 			CityIdResponse response) {
 		switch (request.input) {
 
-		case 26:
+		case CityIdInput.APP_START:
 			response.activityClass = D20_Landing.class;
 			break;
 
-		case 19:
+		case CityIdInput.USER_STATUS:
 			response.pending = context.pendingAction;
 			response.activityClass = D26_Lic_Waiting.class;
 			break;
 
-		case 2:
+		case CityIdInput.CORE_WD_RETRY:
 
 			context.retryDeadline = 0L;
 			// Give up after too many retries
@@ -76,27 +77,27 @@ public final class DelayedUnsubPendingState extends StateHandler {
 	@Override
 	final boolean isWaiting(int eventId) {
 		switch (eventId) {
-		case 5:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 13:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 29:
-		case 30:
-		case 31:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 39:
-		case 40:
+		case CityIdInput.ADMIN_FREE_SMS:
+		case CityIdInput.ADMIN_SUB_SMS:
+		case CityIdInput.ADMIN_UNSUB_SMS:
+		case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+		case CityIdInput.ADMIN_VALIDATE_SMS:
+		case CityIdInput.USER_SUB:
+		case CityIdInput.USER_CANCEL:
+		case CityIdInput.USER_LATER:
+		case CityIdInput.USER_OK:
+		case CityIdInput.USER_LOOKUP:
+		case CityIdInput.DOWNLOAD_DB:
+		case CityIdInput.SERVER_FREE_HTTP:
+		case CityIdInput.SERVER_SUB_HTTP:
+		case CityIdInput.SERVER_SUBTERM_HTTP:
+		case CityIdInput.SERVER_UNSUB_HTTP:
+		case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+		case CityIdInput.SERVER_SHUTDOWN_HTTP:
+		case CityIdInput.USER_CANCEL_DB:
+		case CityIdInput.USER_SUBOPTIONS:
+		case CityIdInput.USER_ABOUT:
+		case CityIdInput.USER_BACK:
 			return true;
 		}
 

@@ -3,6 +3,7 @@ package com.talmelix.cityid.core;
 import android.util.Log;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D19_CityIDFreeTrialExpire;
@@ -21,26 +22,26 @@ public final class DelayedUnsubState extends StateHandler {
   @Override
   final boolean isWaiting(int eventId) {
     switch (eventId) {
-      case 5:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 13:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 29:
-      case 30:
-      case 31:
-      case 32:
-      case 33:
-      case 34:
-      case 35:
-      case 36:
-      case 37:
-      case 39:
+      case CityIdInput.ADMIN_FREE_SMS:
+      case CityIdInput.ADMIN_SUB_SMS:
+      case CityIdInput.ADMIN_UNSUB_SMS:
+      case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+      case CityIdInput.ADMIN_VALIDATE_SMS:
+      case CityIdInput.USER_SUB:
+      case CityIdInput.USER_CANCEL:
+      case CityIdInput.USER_LATER:
+      case CityIdInput.USER_OK:
+      case CityIdInput.USER_LOOKUP:
+      case CityIdInput.DOWNLOAD_DB:
+      case CityIdInput.SERVER_FREE_HTTP:
+      case CityIdInput.SERVER_SUB_HTTP:
+      case CityIdInput.SERVER_SUBTERM_HTTP:
+      case CityIdInput.SERVER_UNSUB_HTTP:
+      case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+      case CityIdInput.SERVER_SHUTDOWN_HTTP:
+      case CityIdInput.USER_CANCEL_DB:
+      case CityIdInput.USER_SUBOPTIONS:
+      case CityIdInput.USER_ABOUT:
         return true;
       default:
         return false;
@@ -66,8 +67,8 @@ public final class DelayedUnsubState extends StateHandler {
     // now is read once, so every branch compares against the same instant.
     final long now = Calendar.getInstance().getTimeInMillis() / 1000;
     switch (request.input) {
-      case 17:
-      case 40: {
+      case CityIdInput.USER_DECLINE:
+      case CityIdInput.USER_BACK: {
 
         // A negative result means expired. Here exactly 0 still goes to landing, while input 26
         // treats 0 as expired.
@@ -87,7 +88,7 @@ public final class DelayedUnsubState extends StateHandler {
         break;
 
       }
-      case 19: {
+      case CityIdInput.USER_STATUS: {
         int trialDays;
         // Rounds up, and never shows fewer than 1 day. Already expired, -100 s truncates to 0 and
         // becomes 1.
@@ -105,7 +106,7 @@ public final class DelayedUnsubState extends StateHandler {
         break;
 
       }
-      case 26: {
+      case CityIdInput.APP_START: {
         final long secs = hs.licenseExpiry - now;
         if (secs <= 0) {
           r.activityClass = D19_CityIDFreeTrialExpire.class;
@@ -117,7 +118,7 @@ public final class DelayedUnsubState extends StateHandler {
         break;
 
       }
-      case 3: {
+      case CityIdInput.CORE_WD_LICENSE_EXPIRE: {
         hs.pendingMessageId = 5153;
         hs.setState(7);
         hs.dirty = true;
@@ -127,7 +128,7 @@ public final class DelayedUnsubState extends StateHandler {
       }
       // Sends license request 4 with message 5201 and marks action 1 pending, without changing
       // state.
-      case 4: {
+      case CityIdInput.CORE_WD_POLL: {
         CityIdApplication.requestLicense(4,
           hs.skuId, hs.licenseId, 5201);
         hs.pendingAction = 1;

@@ -1,5 +1,6 @@
 package com.talmelix.cityid.core;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D20_Landing;
@@ -14,19 +15,19 @@ public final class EndOfTermState extends StateHandler {
   @Override
   final boolean isWaiting(int eventId) {
     switch (eventId) {
-      case 5:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 13:
-      case 30:
-      case 31:
-      case 32:
-      case 33:
-      case 34:
-      case 35:
-      case 37:
+      case CityIdInput.ADMIN_FREE_SMS:
+      case CityIdInput.ADMIN_SUB_SMS:
+      case CityIdInput.ADMIN_UNSUB_SMS:
+      case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+      case CityIdInput.ADMIN_VALIDATE_SMS:
+      case CityIdInput.USER_SUB:
+      case CityIdInput.SERVER_FREE_HTTP:
+      case CityIdInput.SERVER_SUB_HTTP:
+      case CityIdInput.SERVER_SUBTERM_HTTP:
+      case CityIdInput.SERVER_UNSUB_HTTP:
+      case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+      case CityIdInput.SERVER_SHUTDOWN_HTTP:
+      case CityIdInput.USER_SUBOPTIONS:
         return true;
       default:
         return false;
@@ -50,29 +51,29 @@ public final class EndOfTermState extends StateHandler {
   public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
     switch (request.input) {
-      case 1:
+      case CityIdInput.CORE_CALL_WAKEUP:
         r.activityClass = D21_SubStatusEndOfTerm.class;
         break;
 
-      case 20:
-      case 40:
+      case CityIdInput.USER_CANCEL:
+      case CityIdInput.USER_BACK:
         r.activityClass = MainScreen.class;
         break;
 
       // Moves to state 7 with message 5154.
-      case 17:
+      case CityIdInput.USER_DECLINE:
         hs.pendingMessageId = 5154;
         hs.setState(7);
         hs.dirty = true;
         r.activityClass = MainScreen.class;
         break;
 
-      case 22:
+      case CityIdInput.USER_OK:
         // The landing screen only when user-launched.
         r.activityClass = hs.userLaunched ? D20_Landing.class : MainScreen.class;
         break;
 
-      case 26:
+      case CityIdInput.APP_START:
         r.activityClass = D21_SubStatusEndOfTerm.class;
         break;
 

@@ -2,6 +2,7 @@ package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdBase;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdLookup;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
@@ -29,25 +30,25 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
   final boolean isWaiting(int eventId) {
     // Returns true only for the listed event numbers. Each handler keeps its own list.
     switch (eventId) {
-      case 5:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 13:
-      case 21:
-      case 22:
-      case 23:
-      case 29:
-      case 30:
-      case 31:
-      case 32:
-      case 33:
-      case 34:
-      case 35:
-      case 36:
-      case 37:
-      case 39:
+      case CityIdInput.ADMIN_FREE_SMS:
+      case CityIdInput.ADMIN_SUB_SMS:
+      case CityIdInput.ADMIN_UNSUB_SMS:
+      case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+      case CityIdInput.ADMIN_VALIDATE_SMS:
+      case CityIdInput.USER_SUB:
+      case CityIdInput.USER_LATER:
+      case CityIdInput.USER_OK:
+      case CityIdInput.USER_LOOKUP:
+      case CityIdInput.DOWNLOAD_DB:
+      case CityIdInput.SERVER_FREE_HTTP:
+      case CityIdInput.SERVER_SUB_HTTP:
+      case CityIdInput.SERVER_SUBTERM_HTTP:
+      case CityIdInput.SERVER_UNSUB_HTTP:
+      case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+      case CityIdInput.SERVER_SHUTDOWN_HTTP:
+      case CityIdInput.USER_CANCEL_DB:
+      case CityIdInput.USER_SUBOPTIONS:
+      case CityIdInput.USER_ABOUT:
         return true;
       default:
         return false;
@@ -73,7 +74,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
   public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
     switch (request.input) {
-      case 0: {
+      case CityIdInput.CORE_NOTIFY_CALLS: {
 
         // licenseExpiry is in epoch seconds and is set only while unset (<= 0), so a repeated
         // input 0 never extends the trial. For example, a 30-day trial gives now + 2,592,000.
@@ -89,7 +90,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         break;
 
       }
-      case 1: {
+      case CityIdInput.CORE_CALL_WAKEUP: {
 
         final boolean blind = CityIdApplication.isBlindTrialMode();
         // Once 10 notifications are counted, no more dialogs are shown. The handler moves to state
@@ -120,7 +121,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         break;
 
       }
-      case 3: {
+      case CityIdInput.CORE_WD_LICENSE_EXPIRE: {
 
         // Forces the expired path. A count of 1 makes the later "expireNotifications > 0" checks
         // treat the trial as expired, and wakeOnCall marks that licenseExpiry was cleared on
@@ -136,13 +137,13 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         break;
 
       }
-      case 18: {
+      case CityIdInput.USER_REMIND: {
         // do nothing but open the main screen
         r.activityClass = MainScreen.class;
         break;
 
       }
-      case 26: {
+      case CityIdInput.APP_START: {
 
         final long now = Calendar.getInstance().getTimeInMillis() / 1000;
         // The trial is expired if any notification was counted, or if licenseExpiry is set and
@@ -166,7 +167,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         break;
 
       }
-      case 15: {
+      case CityIdInput.USER_UNSUB: {
 
         // A non-null activity of any other type leaves activityClass unset. The state still
         // becomes 7.
@@ -186,7 +187,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         break;
 
       }
-      case 20: {
+      case CityIdInput.USER_CANCEL: {
 
         if (hs.expireNotifications > 0) {
           r.activityClass = MainScreen.class;
@@ -200,7 +201,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         break;
 
       }
-      case 40: {
+      case CityIdInput.USER_BACK: {
 
         // A purchase-confirm result that was not user-launched skips the expiry check.
         if (!hs.userLaunched && request.activity instanceof D31_PurchaseConfirm) {
@@ -218,7 +219,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         break;
 
       }
-      case 19: {
+      case CityIdInput.USER_STATUS: {
 
         // Rounds up to whole days. For example, 90,000 s is 1 day plus 3,600 s, giving 2. With no
         // expiry, the full trial length is used unless wakeOnCall is set (as after input 3), which
@@ -248,7 +249,7 @@ public final class FreeTrialState extends StateHandler implements CityIdBase {
         break;
 
       }
-      case 17: {
+      case CityIdInput.USER_DECLINE: {
 
         // Declining the expiry dialog when not user-launched ends the trial the same way as the
         // tenth notification.

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdBase;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.DbDownloader;
 import com.talmelix.cityid.LicenseRecord;
@@ -259,13 +260,13 @@ public final class HandsetState implements CityIdBase {
             // virginLicense is set only by event 26 arriving in state 0 and survives only while
             // further events are also 26. Any other event clears it.
             if (virginLicense) {
-                if (info.input != 26) {
+                if (info.input != CityIdInput.APP_START) {
                     virginLicense = false;
                     dirty = true;
                 }
             }
             else {
-                if (info.input == 26 && stateId == 0) {
+                if (info.input == CityIdInput.APP_START && stateId == 0) {
                     virginLicense = true;
                     dirty = true;
                 }
@@ -274,7 +275,7 @@ public final class HandsetState implements CityIdBase {
             // below. All others are passed to the handler itself.
             if (state.isWaiting(info.input) == true) {
                 switch (info.input) {
-                case 5:
+                case CityIdInput.ADMIN_FREE_SMS:
                     incomingCallCounter = 0;
                     offerCount = 0;
                     cityIdEnabled = true;
@@ -297,7 +298,7 @@ public final class HandsetState implements CityIdBase {
                     break;
 
                 // Same transitions as event 5; only the pending message and the screen differ.
-                case 6:
+                case CityIdInput.ADMIN_FREEMKTG_SMS:
                     incomingCallCounter = 0;
                     offerCount = 0;
                     cityIdEnabled = true;
@@ -316,7 +317,7 @@ public final class HandsetState implements CityIdBase {
                     response.activityClass = D41_SMSMarketing.class;
                     break;
 
-                case 7:
+                case CityIdInput.ADMIN_SUB_SMS:
                     pendingMessageId = 3001;
                     // The license id is cleared before entering state 3, so no earlier license
                     // stays attached to the new subscription.
@@ -327,7 +328,7 @@ public final class HandsetState implements CityIdBase {
                     response.activityClass = D07_SMSSubscribe.class;
                     break;
 
-                case 8:
+                case CityIdInput.ADMIN_UNSUB_SMS:
                     pendingMessageId = 3002;
                     setState(7);
                     dirty = true;
@@ -335,7 +336,7 @@ public final class HandsetState implements CityIdBase {
                     response.activityClass = D09_SMSUnsubscribe.class;
                     break;
 
-                case 9:
+                case CityIdInput.ADMIN_UNSUBDELAY_SMS:
                     pendingMessageId = 3003;
                     setState(9);
                     dirty = true;
@@ -343,7 +344,7 @@ public final class HandsetState implements CityIdBase {
                     response.activityClass = D08_SMSDelayedUnsub.class;
                     break;
 
-                case 10:
+                case CityIdInput.ADMIN_VALIDATE_SMS:
                     // Only the request is issued and pendingAction is set to pending subscribe;
                     // the state stays unchanged until a later event.
                     CityIdApplication.requestLicense (4, skuId, licenseId, 3004);
@@ -352,7 +353,7 @@ public final class HandsetState implements CityIdBase {
                     response.activityClass = MainScreen.class;
                     break;
 
-                case 13:
+                case CityIdInput.USER_SUB:
                     LicenseRecord lic = CityIdApplication.getLicense("1-1", info.licenseId);
                     // When the record is missing, the state is not changed and nothing is marked
                     // dirty; only the error screen is returned.
@@ -368,29 +369,29 @@ public final class HandsetState implements CityIdBase {
                     }
                     break;
 
-                case 20:
+                case CityIdInput.USER_CANCEL:
                     response.activityClass = userLaunched ? D20_Landing.class : MainScreen.class;
                     break;
 
-                case 21:
+                case CityIdInput.USER_LATER:
                     response.activityClass = userLaunched ? D20_Landing.class : MainScreen.class;
                     break;
 
-                case 22:
+                case CityIdInput.USER_OK:
                     /*
                      * No transition on basic cancel.
                      */
                     response.activityClass = userLaunched ? D20_Landing.class : MainScreen.class;
                     break;
 
-                case 23:
+                case CityIdInput.USER_LOOKUP:
                     /*
                      * No transition on Reverse Lookup.
                      */
                     response.activityClass = D27_ReverseLookup.class;
                     break;
 
-                case 29:
+                case CityIdInput.DOWNLOAD_DB:
                     /* manage an asynchronous DbDownloader task */
                     if (pollTask == null) {
                         // The flag is true only when the request came from the check-updates
@@ -402,7 +403,7 @@ public final class HandsetState implements CityIdBase {
                     }
                     break;
 
-                case 30:
+                case CityIdInput.SERVER_FREE_HTTP:
                     // If already in state 2, nothing changes, not even licenseId.
                     if (stateId != 2) {
                         setState(2);
@@ -412,7 +413,7 @@ public final class HandsetState implements CityIdBase {
                     }
                     break;
 
-                case 31:
+                case CityIdInput.SERVER_SUB_HTTP:
                     long thisPollTime = 0;
                     licenseId = info.licenseId;
                     /* parse the HTTP date into system time */
@@ -436,7 +437,7 @@ public final class HandsetState implements CityIdBase {
                     dirty = true;
                     break;
 
-                case 32:
+                case CityIdInput.SERVER_SUBTERM_HTTP:
                     long thisLicenseEndTime = 0;
                     licenseId = info.licenseId;
                     /* parse the HTTP date into system time */
@@ -465,12 +466,12 @@ public final class HandsetState implements CityIdBase {
                     dirty = true;
                     break;
 
-                case 33:
+                case CityIdInput.SERVER_UNSUB_HTTP:
                     setState(8);
                     dirty = true;
                     break;
 
-                case 34:
+                case CityIdInput.SERVER_DELAYUNSUB_HTTP:
                     // The variable named for the end time first holds the next poll date, then is
                     // reused for the end date below.
                     thisLicenseEndTime = LicenseStore.parseHttpDate (info.nextPollDate);
@@ -497,7 +498,7 @@ public final class HandsetState implements CityIdBase {
                     dirty = true;
                     break;
 
-                case 35:
+                case CityIdInput.SERVER_SHUTDOWN_HTTP:
                     // The shutdown message is stored before entering state 11, so it is available
                     // when that state's onEnter runs.
                     CityIdApplication.setAppString("SHUTDOWN_MESSAGE", info.adminMessage);
@@ -505,7 +506,7 @@ public final class HandsetState implements CityIdBase {
                     dirty = true;
                     break;
 
-                case 36:
+                case CityIdInput.USER_CANCEL_DB:
                     // With no download running, the response is left unchanged and no screen is
                     // set.
                     if (pollTask != null) {
@@ -515,7 +516,7 @@ public final class HandsetState implements CityIdBase {
                     }
                     break;
 
-                case 37:
+                case CityIdInput.USER_SUBOPTIONS:
                     // Zero or negative counts show the error screen, one goes straight to
                     // confirmation with the monthly price, and more show the list.
                     int offers = CityIdApplication.getLicenseCount();
@@ -572,7 +573,7 @@ public final class HandsetState implements CityIdBase {
                     }
                     break;
 
-                case 39:
+                case CityIdInput.USER_ABOUT:
                     CityIdLookup db = new CityIdLookup (appContext);
                     // response.db is set only when the open succeeds, but close is called either
                     // way.
@@ -583,7 +584,7 @@ public final class HandsetState implements CityIdBase {
                     db.close();
                     break;
 
-                case 40:
+                case CityIdInput.USER_BACK:
                     response.activityClass = userLaunched ? D20_Landing.class : MainScreen.class;
                     break;
 
@@ -783,7 +784,7 @@ public final class HandsetState implements CityIdBase {
     public final CityIdResponse postLicenseEvent (CityIdActivity activity, int licenseId) {
         RequestInfo info = new RequestInfo();
         // Event 13 is the purchased-license event; the id is looked up in handleEvent.
-        info.input = 13;
+        info.input = CityIdInput.USER_SUB;
         info.source = activity.layoutId;
         info.activity = activity;
         info.licenseId = licenseId;

@@ -1,6 +1,7 @@
 package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D19_CityIDFreeTrialExpire;
@@ -17,21 +18,21 @@ public final class RemovalState extends StateHandler {
   @Override
   final boolean isWaiting(int eventId) {
     switch (eventId) {
-      case 5:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 13:
-      case 30:
-      case 31:
-      case 32:
-      case 33:
-      case 34:
-      case 35:
-      case 36:
-      case 37:
+      case CityIdInput.ADMIN_FREE_SMS:
+      case CityIdInput.ADMIN_FREEMKTG_SMS:
+      case CityIdInput.ADMIN_SUB_SMS:
+      case CityIdInput.ADMIN_UNSUB_SMS:
+      case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+      case CityIdInput.ADMIN_VALIDATE_SMS:
+      case CityIdInput.USER_SUB:
+      case CityIdInput.SERVER_FREE_HTTP:
+      case CityIdInput.SERVER_SUB_HTTP:
+      case CityIdInput.SERVER_SUBTERM_HTTP:
+      case CityIdInput.SERVER_UNSUB_HTTP:
+      case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+      case CityIdInput.SERVER_SHUTDOWN_HTTP:
+      case CityIdInput.USER_CANCEL_DB:
+      case CityIdInput.USER_SUBOPTIONS:
         return true;
       default:
         return false;
@@ -57,7 +58,7 @@ public final class RemovalState extends StateHandler {
   public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
     // There is no default. Unlisted inputs leave r untouched.
     switch (request.input) {
-      case 15:
+      case CityIdInput.USER_UNSUB:
         // Only a confirmation from D54_ConfirmRemoval sends license request 2. Other activities
         // leave activityClass unset, and the state never changes here.
         if (request.activity instanceof D54_ConfirmRemoval) {
@@ -66,12 +67,12 @@ public final class RemovalState extends StateHandler {
           r.activityClass = D61_RemovingCityID.class;
         }
         break;
-      case 20:
+      case CityIdInput.USER_CANCEL:
         r.activityClass = D19_CityIDFreeTrialExpire.class;
         r.remindMeLater = false;
         r.price = CityIdApplication.getMonthlyPrice();
         break;
-      case 17:
+      case CityIdInput.USER_DECLINE:
         // Declining the expiry dialog leads to the removal screen, with no state change.
         if (request.activity instanceof D19_CityIDFreeTrialExpire) {
           r.activityClass = D55_RemoveCityID.class;
@@ -79,15 +80,15 @@ public final class RemovalState extends StateHandler {
           r.activityClass = MainScreen.class;
         }
         break;
-      case 26:
+      case CityIdInput.APP_START:
         r.activityClass = D19_CityIDFreeTrialExpire.class;
         r.remindMeLater = false;
         r.price = CityIdApplication.getMonthlyPrice();
         break;
-      case 22:
+      case CityIdInput.USER_OK:
         r.activityClass = MainScreen.class;
         break;
-      case 40:
+      case CityIdInput.USER_BACK:
         r.price = CityIdApplication.getMonthlyPrice();
         r.activityClass = D19_CityIDFreeTrialExpire.class;
         break;

@@ -1,5 +1,6 @@
 package com.talmelix.cityid.core;
 
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D46_SystemShutdown;
@@ -31,25 +32,25 @@ public final class ShutdownState extends StateHandler {
 		// Unlisted events leave response.activityClass untouched.
 		switch (request.input) {
 
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 19:
-		case 23:
-		case 26:
-		case 29:
-		case 36:
-		case 37:
-		case 38:
-		case 39:
+		case CityIdInput.USER_SUB:
+		case CityIdInput.USER_SUBTERM:
+		case CityIdInput.USER_UNSUB:
+		case CityIdInput.USER_DELAYUNSUB:
+		case CityIdInput.USER_STATUS:
+		case CityIdInput.USER_LOOKUP:
+		case CityIdInput.APP_START:
+		case CityIdInput.DOWNLOAD_DB:
+		case CityIdInput.USER_CANCEL_DB:
+		case CityIdInput.USER_SUBOPTIONS:
+		case CityIdInput.USER_UNSUBOPTIONS:
+		case CityIdInput.USER_ABOUT:
 			response.activityClass = D46_SystemShutdown.class;
 			break;
 
-		case 17:
-		case 20:
-		case 22:
-		case 40:
+		case CityIdInput.USER_DECLINE:
+		case CityIdInput.USER_CANCEL:
+		case CityIdInput.USER_OK:
+		case CityIdInput.USER_BACK:
 			response.activityClass = MainScreen.class;
 			break;
 
@@ -64,7 +65,7 @@ public final class ShutdownState extends StateHandler {
 		switch (eventId) {
 
 		// Only event 6 counts as waiting in this state.
-		case 6:
+		case CityIdInput.ADMIN_FREEMKTG_SMS:
 			return true;
 
 		}

@@ -3,6 +3,7 @@ package com.talmelix.cityid.core;
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdDefines;
 import com.talmelix.cityid.CityIdBase;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D14_TimeoutDisable;
@@ -23,24 +24,24 @@ public final class SubscribePendingState extends StateHandler implements CityIdB
   @Override
   final boolean isWaiting(int eventId) {
     switch (eventId) {
-      case 5:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 21:
-      case 22:
-      case 23:
-      case 29:
-      case 30:
-      case 31:
-      case 32:
-      case 33:
-      case 34:
-      case 35:
-      case 36:
-      case 39:
-      case 40:
+      case CityIdInput.ADMIN_FREE_SMS:
+      case CityIdInput.ADMIN_SUB_SMS:
+      case CityIdInput.ADMIN_UNSUB_SMS:
+      case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+      case CityIdInput.ADMIN_VALIDATE_SMS:
+      case CityIdInput.USER_LATER:
+      case CityIdInput.USER_OK:
+      case CityIdInput.USER_LOOKUP:
+      case CityIdInput.DOWNLOAD_DB:
+      case CityIdInput.SERVER_FREE_HTTP:
+      case CityIdInput.SERVER_SUB_HTTP:
+      case CityIdInput.SERVER_SUBTERM_HTTP:
+      case CityIdInput.SERVER_UNSUB_HTTP:
+      case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+      case CityIdInput.SERVER_SHUTDOWN_HTTP:
+      case CityIdInput.USER_CANCEL_DB:
+      case CityIdInput.USER_ABOUT:
+      case CityIdInput.USER_BACK:
         return true;
       default:
         return false;
@@ -70,7 +71,7 @@ public final class SubscribePendingState extends StateHandler implements CityIdB
   public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
     switch (request.input) {
-      case 2: {
+      case CityIdInput.CORE_WD_RETRY: {
 
         hs.retryDeadline = 0L;
         // Falls back to 5057 only when no message is pending. The value is then reused by every
@@ -96,7 +97,7 @@ public final class SubscribePendingState extends StateHandler implements CityIdB
         break;
 
       }
-      case 15: {
+      case CityIdInput.USER_UNSUB: {
 
         hs.pendingMessageId = 5152;
         hs.setState(7);
@@ -118,7 +119,7 @@ public final class SubscribePendingState extends StateHandler implements CityIdB
         break;
 
       }
-      case 16: {
+      case CityIdInput.USER_DELAYUNSUB: {
 
         hs.pendingMessageId = 5100;
         hs.setState(9);
@@ -127,7 +128,7 @@ public final class SubscribePendingState extends StateHandler implements CityIdB
         break;
 
       }
-      case 19: {
+      case CityIdInput.USER_STATUS: {
 
         // Reports which action is pending so the waiting screen can show it.
         r.pending = hs.pendingAction;
@@ -135,13 +136,13 @@ public final class SubscribePendingState extends StateHandler implements CityIdB
         break;
 
       }
-      case 26: {
+      case CityIdInput.APP_START: {
 
         r.activityClass = D20_Landing.class;
         break;
 
       }
-      case 38: {
+      case CityIdInput.USER_UNSUBOPTIONS: {
 
         r.activityClass = D33_UnsubscribeConfirm.class;
         break;

@@ -2,6 +2,7 @@ package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdDefines;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D20_Landing;
@@ -19,22 +20,22 @@ public final class SubscribedState extends StateHandler {
   @Override
   final boolean isWaiting(int eventId) {
     switch (eventId) {
-      case 5:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 21:
-      case 22:
-      case 23:
-      case 29:
-      case 30:
-      case 31:
-      case 32:
-      case 34:
-      case 35:
-      case 36:
-      case 39:
+      case CityIdInput.ADMIN_FREE_SMS:
+      case CityIdInput.ADMIN_SUB_SMS:
+      case CityIdInput.ADMIN_UNSUB_SMS:
+      case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+      case CityIdInput.ADMIN_VALIDATE_SMS:
+      case CityIdInput.USER_LATER:
+      case CityIdInput.USER_OK:
+      case CityIdInput.USER_LOOKUP:
+      case CityIdInput.DOWNLOAD_DB:
+      case CityIdInput.SERVER_FREE_HTTP:
+      case CityIdInput.SERVER_SUB_HTTP:
+      case CityIdInput.SERVER_SUBTERM_HTTP:
+      case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+      case CityIdInput.SERVER_SHUTDOWN_HTTP:
+      case CityIdInput.USER_CANCEL_DB:
+      case CityIdInput.USER_ABOUT:
         return true;
       default:
         return false;
@@ -63,25 +64,25 @@ public final class SubscribedState extends StateHandler {
   public final int handleEvent(HandsetState hs, RequestInfo request, CityIdResponse r) {
 
     switch (request.input) {
-      case 19: // r.allowUnsubscribe
+      case CityIdInput.USER_STATUS: // r.allowUnsubscribe
         r.activityClass = D25_SubStatusSubscribed.class;
         r.allowUnsubscribe = false;
         break;
 
       // Clears expiry and moves to state 6 without choosing a screen.
-      case 33:
+      case CityIdInput.SERVER_UNSUB_HTTP:
         hs.licenseExpiry = 0L;
         hs.setState(6);
         hs.dirty = true;
         break;
 
-      case 26:
+      case CityIdInput.APP_START:
         r.activityClass = D20_Landing.class;
         break;
 
       // Inputs 3 and 4 both send request 4 with message 5201 and mark action 1 pending.
-      case 3:
-      case 4:
+      case CityIdInput.CORE_WD_LICENSE_EXPIRE:
+      case CityIdInput.CORE_WD_POLL:
         CityIdApplication.requestLicense(4,
           hs.skuId, hs.licenseId, 5201);
         hs.pendingAction = 1;
@@ -90,7 +91,7 @@ public final class SubscribedState extends StateHandler {
         r.activityClass = MainScreen.class;
         break;
 
-      case 40:
+      case CityIdInput.USER_BACK:
         r.activityClass = D21_SubStatusEndOfTerm.class;
         break;
 

@@ -2,6 +2,7 @@ package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdDefines;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.D19_CityIDFreeTrialExpire;
@@ -29,19 +30,19 @@ public final class UnsubscribePendingState extends StateHandler {
 			CityIdResponse response) {
 		switch (request.input) {
 
-		case 26:
+		case CityIdInput.APP_START:
 			response.activityClass = D19_CityIDFreeTrialExpire.class;
 			response.remindMeLater = false;
 			response.price = CityIdApplication.getMonthlyPrice();
 			break;
 
-		case 40: {
+		case CityIdInput.USER_BACK: {
 			response.price = CityIdApplication.getMonthlyPrice();
 			response.activityClass = D19_CityIDFreeTrialExpire.class;
 		}
 			break;
 
-		case 15:
+		case CityIdInput.USER_UNSUB:
 			// Only a confirmation from D54_ConfirmRemoval reissues the request. Event 15 from any
 			// other activity leaves the response unchanged.
 			if (request.activity instanceof D54_ConfirmRemoval) {
@@ -53,13 +54,13 @@ public final class UnsubscribePendingState extends StateHandler {
 			}
 			break;
 
-		case 20:
+		case CityIdInput.USER_CANCEL:
 			response.activityClass = D19_CityIDFreeTrialExpire.class;
 			response.remindMeLater = false;
 			response.price = CityIdApplication.getMonthlyPrice();
 			break;
 
-		case 2:
+		case CityIdInput.CORE_WD_RETRY:
 
 			context.retryDeadline = 0L;
 			// A zero id is replaced once with 5157, so every later retry in this state sends the
@@ -83,7 +84,7 @@ public final class UnsubscribePendingState extends StateHandler {
 			context.dirty = true;
 			break;
 
-		case 17:
+		case CityIdInput.USER_DECLINE:
 			// Leaving the expiry screen leads to the removal prompt. Event 17 from anywhere else
 			// returns to MainScreen.
 			if (request.activity instanceof D19_CityIDFreeTrialExpire) {
@@ -93,7 +94,7 @@ public final class UnsubscribePendingState extends StateHandler {
 			}
 			break;
 
-		case 22:
+		case CityIdInput.USER_OK:
 			response.activityClass = MainScreen.class;
 			break;
 		}
@@ -103,21 +104,21 @@ public final class UnsubscribePendingState extends StateHandler {
 	@Override
 	final boolean isWaiting(int eventId) {
 		switch (eventId) {
-		case 5:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 13:
-		case 29:
-		case 30:
-		case 31:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
+		case CityIdInput.ADMIN_FREE_SMS:
+		case CityIdInput.ADMIN_SUB_SMS:
+		case CityIdInput.ADMIN_UNSUB_SMS:
+		case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+		case CityIdInput.ADMIN_VALIDATE_SMS:
+		case CityIdInput.USER_SUB:
+		case CityIdInput.DOWNLOAD_DB:
+		case CityIdInput.SERVER_FREE_HTTP:
+		case CityIdInput.SERVER_SUB_HTTP:
+		case CityIdInput.SERVER_SUBTERM_HTTP:
+		case CityIdInput.SERVER_UNSUB_HTTP:
+		case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+		case CityIdInput.SERVER_SHUTDOWN_HTTP:
+		case CityIdInput.USER_CANCEL_DB:
+		case CityIdInput.USER_SUBOPTIONS:
 			return true;
 		}
 

@@ -2,6 +2,7 @@ package com.talmelix.cityid.core;
 
 import com.talmelix.cityid.CityIdApplication;
 import com.talmelix.cityid.CityIdBase;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.RequestInfo;
 import com.talmelix.cityid.activity.MainScreen;
@@ -21,8 +22,8 @@ public final class VirginHandState
         int rc = 0;
 
         switch(info.input) {
-        case 0:
-        case 1:
+        case CityIdInput.CORE_NOTIFY_CALLS:
+        case CityIdInput.CORE_CALL_WAKEUP:
             /*
              * In blind trial mode the free trial starts right away,
              * otherwise the handset goes to the temporary free state.
@@ -56,7 +57,7 @@ public final class VirginHandState
         }
         break;
 
-        case 26:
+        case CityIdInput.APP_START:
             if (CityIdApplication.isBlindTrialMode() == true) {
             	handset.setState (2);
             }
@@ -82,20 +83,20 @@ public final class VirginHandState
         // These events are handled by the shared switch in HandsetState. Event 6 is absent, so in
         // this state it reaches handleEvent here and is ignored.
         switch (event) {
-        case 5:
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 29:
-        case 30:
-        case 31:
-        case 32:
-        case 33:
-        case 34:
-        case 35:
-        case 36:
-        case 40:
+        case CityIdInput.ADMIN_FREE_SMS:
+        case CityIdInput.ADMIN_SUB_SMS:
+        case CityIdInput.ADMIN_UNSUB_SMS:
+        case CityIdInput.ADMIN_UNSUBDELAY_SMS:
+        case CityIdInput.ADMIN_VALIDATE_SMS:
+        case CityIdInput.DOWNLOAD_DB:
+        case CityIdInput.SERVER_FREE_HTTP:
+        case CityIdInput.SERVER_SUB_HTTP:
+        case CityIdInput.SERVER_SUBTERM_HTTP:
+        case CityIdInput.SERVER_UNSUB_HTTP:
+        case CityIdInput.SERVER_DELAYUNSUB_HTTP:
+        case CityIdInput.SERVER_SHUTDOWN_HTTP:
+        case CityIdInput.USER_CANCEL_DB:
+        case CityIdInput.USER_BACK:
             return true;
         default:
             return false;
