@@ -119,7 +119,7 @@ public class LicenseRequestTest {
     public void unsubscribeAndDelayedUnsubscribeAreRefused() throws Exception {
         state(4);
         Intent status = new Intent(app, D25_SubStatusSubscribed.class);
-        status.putExtra("1", hs.postEvent(19, 0));
+        status.putExtra("1", hs.postEvent(CityIdInput.USER_STATUS, 0));
         Activity screen = click(Host.start(status), R.id.btnUnsubscribe);
         assertEquals(D33_UnsubscribeConfirm.class, screen.getClass());
         screen.findViewById(R.id.btnYes).performClick();

@@ -31,7 +31,7 @@ public class ShutdownTest {
         HandsetState hs = CityIdApplication.getHandsetState();
         hs.setState(2);
         RequestInfo shutdown = new RequestInfo();
-        shutdown.input = 35;
+        shutdown.input = CityIdInput.SERVER_SHUTDOWN_HTTP;
         shutdown.adminMessage = "City ID has ended. Thank you.";
         hs.processEvent(shutdown);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.Host;
 import com.talmelix.cityid.LicenseRequestParams;
 import com.talmelix.cityid.LicenseStore;
@@ -33,7 +34,7 @@ public class RetryTimerTest {
     public void serverAnswerInPendingUnsubscribeKeepsItsPollTime() {
         hs.setState(7);
         RequestInfo answer = new RequestInfo();
-        answer.input = 31;
+        answer.input = CityIdInput.SERVER_SUB_HTTP;
         answer.source = 2;
         answer.licenseId = 1;
         answer.nextPollDate = "Tue, 29 Dec 2026 18:00:00 GMT";
@@ -48,7 +49,7 @@ public class RetryTimerTest {
         hs.retryDeadline = 1000L;
         hs.pollTime = 2000L;
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        hs.postEvent(2, 0);
+        hs.postEvent(CityIdInput.CORE_WD_RETRY, 0);
         assertEquals(0L, hs.retryDeadline);
         assertEquals(2000L, hs.pollTime);
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.talmelix.cityid.CityIdApplication;
+import com.talmelix.cityid.CityIdInput;
 import com.talmelix.cityid.CityIdResponse;
 import com.talmelix.cityid.Host;
 import com.talmelix.cityid.LicenseRequestParams;
@@ -41,10 +42,10 @@ public class StateNumbersTest {
         Host.giveSimAndNetwork();
         HandsetState hs = CityIdApplication.getHandsetState();
         hs.setState(4);
-        CityIdResponse status = hs.postEvent(19, 0);
+        CityIdResponse status = hs.postEvent(CityIdInput.USER_STATUS, 0);
         assertEquals(true, status.allowUnsubscribe);
         hs.setState(5);
-        status = hs.postEvent(19, 0);
+        status = hs.postEvent(CityIdInput.USER_STATUS, 0);
         assertEquals(false, status.allowUnsubscribe);
     }
 }

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Trust manager that checks certificates against the platform's default trust store.
  */
-public final class TrustAllManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     // Make it a static read-only reference to avoid being created/destroyed
     private final static X509Certificate[] EMPTY_ISSUERS = new X509Certificate[0];
 
