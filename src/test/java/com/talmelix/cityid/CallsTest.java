@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: phone-state broadcasts count calls; at call end NotifyService opens the reminders. */
+/** Phone-state broadcasts count calls; at call end NotifyService opens the reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 

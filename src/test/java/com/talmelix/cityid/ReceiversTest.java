@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 13 and 14 and the connectivity receiver: operator SMS, data SMS, connection regained. */
+/** Operator SMS, data SMS and the connectivity receiver (connection regained). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

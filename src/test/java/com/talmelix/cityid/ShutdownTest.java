@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the server's shutdown (event 35) turns lookups off and shows D46 with its message. */
+/** The server's shutdown (event 35) turns lookups off and shows D46 with its message. */
 @RunWith(RobolectricTestRunner.class)
 public class ShutdownTest {
 
